@@ -68,7 +68,7 @@ public class DarlehenVergleichExportToolBar extends ExportToolBar {
 		}
 
 		final DarlehenVergleichReportData data = new DarlehenVergleichReportData(this.model.getVergleich());
-		final DarlehenVergleichReport design = new DarlehenVergleichReport(data, BaufiModel.getInstance().getReportConfiguration(), ExportTarget.EXCEL);
+		final DarlehenVergleichReport design = new DarlehenVergleichReport(data, BaufiModel.getInstance().getReportConfiguration(), ExportTarget.PDF);
 		JasperReportBuilder report;
 
 		FileOutputStream fos = null;

@@ -131,7 +131,7 @@ public class SondertilgungenEditor extends BorderPane {
         dateColumn.setCellValueFactory(new PropertyValueFactory<>("datum"));
 
         dateColumn.setCellFactory(column -> {
-            return new DateTableCell<SondertilgungModel, Calendar>() {
+            return new DateTableCell<SondertilgungModel>() {
                 @Override
                 protected void onCommit() {
                     // A new date can change the position of the row, so the list is sorted again;

@@ -3,6 +3,7 @@ package de.sellerix.baufi.client.model;
 import de.sellerix.baufi.model.Darlehen;
 import de.sellerix.baufi.model.DarlehenFactory;
 import de.sellerix.baufi.model.Sondertilgung;
+import de.sellerix.baufi.model.Teilbereitstellung;
 import de.sellerix.baufi.model.Tilgungsplan;
 import de.sellerix.baufi.model.VertragsAenderung;
 import de.sellerix.baufi.model.Zahlweise;
@@ -200,6 +201,9 @@ public final class DarlehenModel {
 		this.vertragsAenderungen = vertragsAenderungen;
 	}
 
+	private ObservableList<Teilbereitstellung> teilbereitstellungen = FXCollections.observableArrayList();
+	public ObservableList<Teilbereitstellung> getTeilbereitstellungen() { return teilbereitstellungen; }
+
 	private BooleanProperty kfwDarlehen = new SimpleBooleanProperty();
 	public Boolean isKfwDarlehen() { return kfwDarlehen.get(); }
 	public void setKfwDarlehen(Boolean value) { kfwDarlehen.set(value); }
@@ -310,6 +314,9 @@ public final class DarlehenModel {
 		setKfwDarlehen(darlehen.isKfwDarlehen());
 		setLevel(darlehen.getLevel());
 		initVertragsAenderungen(darlehen.getVertragsAenderungen());
+		if (darlehen.getTeilbereitstellungen() != null) {
+			teilbereitstellungen.addAll(darlehen.getTeilbereitstellungen());
+		}
 	}
 
 	private void initVertragsAenderungen(List<VertragsAenderung> vertragsAenderungen) {
@@ -406,6 +413,7 @@ public final class DarlehenModel {
 		// Sondertilgungen replace the list as a whole. Vertragsänderungen are added one by one
 		// below.
 		darlehen.setSondertilgungen(tilgungen);
+		darlehen.setTeilbereitstellungen(new ArrayList<Teilbereitstellung>(teilbereitstellungen));
 
 		for (VertragsAenderungModel aenderung : vertragsAenderungen) {
 			darlehen.addVertragsAenderung(aenderung.extractVertragsAenderung());

@@ -3,6 +3,7 @@ package de.sellerix.baufi.client.model;
 import de.sellerix.baufi.Finanzierung;
 import de.sellerix.baufi.model.Darlehen;
 import de.sellerix.baufi.model.Tilgungsplan;
+import de.sellerix.baufi.rechner.Tilgungsrechner;
 
 import java.math.BigDecimal;
 import java.text.MessageFormat;
@@ -178,17 +179,18 @@ public class FinanzierungModel {
                             BaufiModel.getInstance().getBundle().getString("finanzierungModel.msg2"), (index + 1),
                             darlehenListe.size()));
 
-                    // Recomputes the figures before the plan is read, so the consolidation uses
-                    // current values.
+                    // Recomputes the loan's figures. They reach the model only later on the FX
+                    // thread, so the plan for the consolidation is computed here from current values.
                     darlehen.recalcKennzahlen();
+                    Tilgungsplan plan = new Tilgungsrechner(darlehen.getDarlehen()).getTilgungsplanBisAblaufZinsbindung();
 
                     // The first plan is taken as it is, and each later plan is merged into the
                     // running total. With loans A, B, C the result is
                     // A.consolidate(B).consolidate(C).
                     if (t == null) {
-                        t = darlehen.getTilgungsplan();
+                        t = plan;
                     } else {
-                        t = t.consolidate(darlehen.getTilgungsplan());
+                        t = t.consolidate(plan);
                     }
 
                     // Adds a pause of 250 ms per loan, so three loans take at least 750 ms.

@@ -82,8 +82,7 @@ public class ReportConfiguration {
 		// changed.
 		this.footerText = "Haftungsausschlu\u00df: S\u00e4mtliche Berechnungen erfolgen ohne Gew\u00e4hr. BaufiFX Demo- und Pro-Version nur f\u00fcr den privaten Gebrauch. Keine gewerbliche Nutzung erlaubt.";
 
-		// "kk" counts hours 1 to 24, so half past midnight prints as "24:30".
-		timeFormat = new SimpleDateFormat("kk:mm");
+		timeFormat = new SimpleDateFormat("HH:mm");
 	}
 
 	public String getFooterText() {
