@@ -328,7 +328,7 @@ public class MainGui extends BorderPane implements MessageMonitor {
 		mnuPrint.setText(BaufiModel.getInstance().getBundle().getString("printButton"));
 		mnuExcelExport.setText(BaufiModel.getInstance().getBundle().getString("excelButton"));
 		btnNewDarlehen.setText(BaufiModel.getInstance().getBundle().getString("darlehenButton"));
-		btnNewKfwDarlehen.setText(BaufiModel.getInstance().getBundle().getString("darlehenButton"));
+		btnNewKfwDarlehen.setText(BaufiModel.getInstance().getBundle().getString("kfwDarlehenButton"));
 		mnuAnalytics.setText(BaufiModel.getInstance().getBundle().getString("analyzeButton"));
 		mnuCalculators.setText(BaufiModel.getInstance().getBundle().getString("calculatorsButton"));
 		btnDeleteAll.setText(BaufiModel.getInstance().getBundle().getString("deleteButton"));

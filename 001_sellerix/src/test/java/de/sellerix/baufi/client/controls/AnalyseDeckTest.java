@@ -21,6 +21,7 @@ import java.util.function.Function;
 import javafx.scene.Node;
 import javafx.scene.chart.XYChart;
 import javafx.scene.control.Label;
+import javafx.scene.control.ScrollPane;
 import javafx.scene.web.WebView;
 
 import jfxtras.labs.scene.control.BigDecimalLabel;
@@ -106,7 +107,8 @@ class AnalyseDeckTest extends FxRobot {
         assertEquals(expectedPerYear(r -> List.of(r.getRest(), r.getRate(), r.getZins())), shown(restschuld));
 
         // overview: per loan its data and key figures
-        List<Node> panes = List.copyOf(from(deck).lookup((Node n) -> n instanceof DarlehenInfoPane).queryAll());
+        ScrollPane overview = from(deck).lookup((Node n) -> n instanceof FinanzierungOverviewPane).queryAs(ScrollPane.class);
+        List<Node> panes = List.copyOf(from(overview.getContent()).lookup((Node n) -> n instanceof DarlehenInfoPane).queryAll());
         assertEquals(2, panes.size());
         for (DarlehenModel loan : loans()) {
             Node pane = panes.stream().filter(p -> loan.getDescription()

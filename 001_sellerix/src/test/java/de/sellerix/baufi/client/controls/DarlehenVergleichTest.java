@@ -16,6 +16,7 @@ import java.math.BigDecimal;
 import java.util.concurrent.TimeUnit;
 
 import javafx.scene.Node;
+import javafx.scene.control.SplitMenuButton;
 import javafx.scene.input.KeyCode;
 
 import jfxtras.labs.scene.control.BigDecimalField;
@@ -40,8 +41,10 @@ class DarlehenVergleichTest extends FxRobot {
 
     @BeforeEach
     void open() throws Exception {
-        clickOn(lookup("#splitMenuAnalyticsOperations").lookup(".arrow-button").queryAs(Node.class));
-        clickOn(BaufiModel.getInstance().getBundle().getString("calculatorsButton"));
+        // The menu item fires as a user's choice would: under Xvfb without a window manager a popup menu gets no robot clicks.
+        SplitMenuButton split = lookup("#splitMenuAnalyticsOperations").queryAs(SplitMenuButton.class);
+        String text = BaufiModel.getInstance().getBundle().getString("calculatorsButton");
+        interact(() -> split.getItems().stream().filter(item -> text.equals(item.getText())).findFirst().get().fire());
         WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> lookup((Node n) -> n instanceof DarlehenVergleich).tryQuery().isPresent());
         vergleich = lookup((Node n) -> n instanceof DarlehenVergleich).queryAs(DarlehenVergleich.class);
         WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> vergleich.getScene().getRoot().getScaleX() == 1.0);

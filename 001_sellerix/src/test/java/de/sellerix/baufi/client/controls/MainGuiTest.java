@@ -18,12 +18,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.MessageFormat;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import javafx.scene.Node;
-import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
 import javafx.scene.input.Clipboard;
@@ -33,6 +33,7 @@ import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.testfx.api.FxRobot;
 import org.testfx.util.WaitForAsyncUtils;
 
@@ -116,8 +117,8 @@ class MainGuiTest extends FxRobot {
 
     /** Job 12: save (Ctrl+S, chooser; again without chooser), load (Ctrl+L) and a broken file. */
     @Test
-    void saveAndLoadRoundTripsEveryLoan() throws Exception {
-        Path file = Files.createTempDirectory("baufi").resolve("plan.xml");
+    void saveAndLoadRoundTripsEveryLoan(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("plan.xml");
         clickOn("#btnNewDarlehen");
         clickOn("#btnNewKfwDarlehen");
         interact(() -> {
@@ -129,7 +130,7 @@ class MainGuiTest extends FxRobot {
                 sondertilgung.setBetrag(new BigDecimal("5000.00"));
                 darlehen.getSondertilgungen().add(sondertilgung);
                 VertragsAenderungModel aenderung = new VertragsAenderungModel(darlehen);
-                aenderung.getDatum().add(Calendar.YEAR, 2);
+                aenderung.setDatum((Calendar) datum.clone());
                 aenderung.setRate(darlehen.getRate().add(BigDecimal.TEN));
                 darlehen.getVertragsAenderungen().add(aenderung);
                 Teilbereitstellung teilbereitstellung = new Teilbereitstellung();
@@ -140,6 +141,8 @@ class MainGuiTest extends FxRobot {
             }
         });
         String saved = xml();
+        assertTrue(saved.contains("model.Sondertilgung>") && saved.contains("model.VertragsAenderung>")
+                && saved.contains("Rohbau"), saved);
         String title = stage.getTitle();
 
         chooseFile(KeyCode.S, file);
@@ -154,24 +157,32 @@ class MainGuiTest extends FxRobot {
         WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> !finanzierung().getDarlehenListe().isEmpty());
         assertEquals(saved, xml());
         assertEquals(bundle().getString("file.loaded"), status());
-        assertTrue(saved.contains("Rohbau") && saved.contains("5000.00"), saved);
 
         Path broken = Files.writeString(file.resolveSibling("broken.xml"), "<de.sellerix.baufi.Finanzierung><x");
         chooseFile(KeyCode.L, broken);
-        WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> lookup(".dialog-pane").tryQuery().isPresent());
+        WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> lookup(".dialog-pane .button").tryQuery().isPresent());
         DialogPane alert = lookup(".dialog-pane").queryAs(DialogPane.class);
         assertEquals(bundle().getString("error.detailedErrorDialog.header"), alert.getHeaderText());
-        clickOn(alert.lookupButton(ButtonType.OK));
+        clickOn(lookup(".dialog-pane .button").queryButton());
+        WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> lookup(".dialog-pane").tryQuery().isEmpty());
         assertEquals(saved, xml());
         assertEquals(title + "plan.xml", stage.getTitle());
     }
 
+    /** Job 4: a row's delete button removes its loan, "delete all" every loan. */
     @Test
-    void deleteAllRemovesEveryRow() throws Exception {
+    void deleteRemovesRows() throws Exception {
         clickOn("#btnNewDarlehen");
         clickOn("#btnNewKfwDarlehen");
-        clickOn("#btnDeleteAll");
+        int n = finanzierung().getDarlehenListe().size();
+        DarlehenModel first = finanzierung().getDarlehenListe().get(0);
+        Thread.sleep(1000);
+        Node top = bars().stream().min(Comparator.comparingDouble(Node::getLayoutY)).get();
+        clickOn(from(top).lookup("#btnDelete").queryButton());
+        assertEquals(n - 1, finanzierung().getDarlehenListe().size());
+        assertTrue(!finanzierung().getDarlehenListe().contains(first));
 
+        clickOn("#btnDeleteAll");
         assertTrue(finanzierung().getDarlehenListe().isEmpty());
         WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> bars().isEmpty());
         assertEquals(bundle().getString("allLoansDeleted"), status());
