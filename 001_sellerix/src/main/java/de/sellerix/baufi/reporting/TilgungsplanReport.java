@@ -40,7 +40,7 @@ public class TilgungsplanReport {
 
 	public String compileReportIntoString() {
 		StringBuilder html = new StringBuilder("<html><head><style>")
-				.append("body,table{font-family:sans-serif;font-size:11px}table{border-collapse:collapse;width:100%}")
+				.append("body{margin:2px}body,table{font-family:sans-serif;font-size:11px}table{border-collapse:collapse}")
 				.append("th{background:#d3d3d3;text-align:right;padding:2px}td{text-align:right;padding:2px}")
 				.append("tr:nth-child(even) td{background:#f0f0f0}</style></head><body>");
 		if (title != null) {

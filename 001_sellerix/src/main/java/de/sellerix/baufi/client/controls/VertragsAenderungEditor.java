@@ -229,6 +229,19 @@ public class VertragsAenderungEditor extends BorderPane {
         // populate controls with initial view model data
         initViewModel();
         
+        // add listeners to measure if rate is selected for VA
+        this.txtRate.numberProperty().addListener((Observable event) -> {
+            this.viewModel.setTilgungSelected(true);
+            this.viewModel.setRateSelected(false);
+            System.out.println(this.viewModel);
+        });
+
+        this.txtTilgung.numberProperty().addListener((Observable event) -> {
+            this.viewModel.setTilgungSelected(false);
+            this.viewModel.setRateSelected(true);
+            System.out.println(this.viewModel);
+        });
+        
         // bind input fields of edit area to viewModel
         txtTilgung.numberProperty().bindBidirectional(viewModel.tilgungProperty());
         // initViewModel ran first, so these bidirectional bindings start the fields with the view
@@ -243,19 +256,6 @@ public class VertragsAenderungEditor extends BorderPane {
         txtDatum.localeProperty().bind(BaufiModel.getInstance().localeProperty());
         txtDatum.dateFormatProperty().bind(BaufiModel.getInstance().dateFormatProperty());        
 
-        // add listeners to measure if rate is selected for VA
-        this.txtRate.numberProperty().addListener((Observable event) -> {
-            this.viewModel.setTilgungSelected(true);
-            this.viewModel.setRateSelected(false);
-            System.out.println(this.viewModel);
-        });
-
-        this.txtTilgung.numberProperty().addListener((Observable event) -> {
-            this.viewModel.setTilgungSelected(false);
-            this.viewModel.setRateSelected(true);
-            System.out.println(this.viewModel);
-        });
-        
         // reinitialize view model whenever the model changes
         model.betragProperty().addListener((Observable event) -> {
             // Any change to the loan's base data discards whatever is currently typed into the
