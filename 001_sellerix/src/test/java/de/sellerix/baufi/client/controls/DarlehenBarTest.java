@@ -80,7 +80,7 @@ class DarlehenBarTest extends FxRobot {
     }
 
     /** Types the text into the field like a user (select all, type, Enter). */
-    void enter(Node editor, String field, String text) {
+    private void enter(Node editor, String field, String text) {
         clickOn(from(editor).lookup(field).queryAs(Node.class));
         press(KeyCode.CONTROL).type(KeyCode.A).release(KeyCode.CONTROL);
         write(text);

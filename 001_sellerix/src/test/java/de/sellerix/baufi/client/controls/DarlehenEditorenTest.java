@@ -27,6 +27,7 @@ import javafx.scene.input.KeyCode;
 import javafx.stage.Stage;
 
 import jfxtras.labs.scene.control.BigDecimalField;
+import jfxtras.scene.control.CalendarTextField;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -196,7 +197,7 @@ class DarlehenEditorenTest extends FxRobot {
         enter("#txtDatum", datum(model.getDatumAuszahlung(), Calendar.DAY_OF_MONTH, 0));
         assertMessage("#btnBurndown", "#statusBar", "vertragsAenderungenEditor.error.date_too_early");
         enter("#txtDatum", datum(model.getDatumAuszahlung(), Calendar.YEAR, 5));
-        Calendar datum = from(editor).lookup("#txtDatum").queryAs(jfxtras.scene.control.CalendarTextField.class).getCalendar();
+        Calendar datum = from(editor).lookup("#txtDatum").queryAs(CalendarTextField.class).getCalendar();
         BigDecimal burndown = new BurndownRechner(model.getDarlehen(), datum.getTime()).getBurndownRate();
         click("#btnBurndown");
         // the form keeps rate and repayment consistent, so the rate may move by the rounding of the repayment
