@@ -6,89 +6,23 @@ import java.text.ParseException;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import javafx.beans.value.ObservableValue;
-import javafx.beans.value.WritableValue;
-import javafx.scene.control.TableCell;
-import javafx.scene.control.TextField;
-import javafx.scene.input.KeyCode;
-
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
-
 /**
- * Editable table cell for a Calendar, shown and parsed with BaufiModel's date format. Enter
- * commits, Escape cancels; a commit writes the value back to the row's property and then calls
- * onCommit().
+ * Editable table cell for a Calendar, shown and parsed with BaufiModel's date format.
  */
-public abstract class DateTableCell<S> extends TableCell<S, Calendar> {
+public abstract class DateTableCell<S> extends FormattedTableCell<S, Calendar> {
 
-    private static Log log = LogFactory.getLog(DateTableCell.class);
-
-    private TextField textField;
-
-    /**
-     * Called after a committed value has been written to the row.
-     */
+    @Override
     protected abstract void onCommit();
 
     @Override
-    public void startEdit() {
-        super.startEdit();
-        if (!isEditing()) {
-            return;
-        }
-        if (textField == null) {
-            textField = new TextField();
-            textField.setOnKeyPressed(event -> {
-                if (event.getCode() == KeyCode.ENTER) {
-                    try {
-                        Calendar cal = new GregorianCalendar();
-                        cal.setTime(BaufiModel.getInstance().getDateFormat().parse(textField.getText()));
-                        commitEdit(cal);
-                    } catch (ParseException e) {
-                        log.debug("no valid date: " + textField.getText());
-                        cancelEdit();
-                    }
-                } else if (event.getCode() == KeyCode.ESCAPE) {
-                    cancelEdit();
-                }
-            });
-        }
-        textField.setText(getItem() == null ? "" : BaufiModel.getInstance().getDateFormat().format(getItem().getTime()));
-        setText(null);
-        setGraphic(textField);
-        textField.selectAll();
-        textField.requestFocus();
+    String format(Calendar item) {
+        return BaufiModel.getInstance().getDateFormat().format(item.getTime());
     }
 
     @Override
-    public void cancelEdit() {
-        super.cancelEdit();
-        updateItem(getItem(), isEmpty());
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void commitEdit(Calendar newValue) {
-        if (!isEditing()) {
-            return;
-        }
-        ObservableValue<Calendar> value = getTableColumn().getCellObservableValue(getIndex());
-        super.commitEdit(newValue);
-        if (value instanceof WritableValue) {
-            ((WritableValue<Calendar>) value).setValue(newValue);
-        }
-        onCommit();
-    }
-
-    @Override
-    protected void updateItem(Calendar item, boolean empty) {
-        super.updateItem(item, empty);
-        setGraphic(null);
-        if (empty || item == null) {
-            setText(null);
-        } else {
-            setText(BaufiModel.getInstance().getDateFormat().format(item.getTime()));
-        }
+    Calendar parse(String text) throws ParseException {
+        Calendar cal = new GregorianCalendar();
+        cal.setTime(BaufiModel.getInstance().getDateFormat().parse(text));
+        return cal;
     }
 }
