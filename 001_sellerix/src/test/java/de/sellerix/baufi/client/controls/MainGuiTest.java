@@ -99,7 +99,7 @@ class MainGuiTest extends FxRobot {
             Clipboard.getSystemClipboard().setContent(content);
         });
         shortcut(key);
-        Thread.sleep(2500);
+        Thread.sleep(4000);
         shortcut(KeyCode.L);
         shortcut(KeyCode.A);
         shortcut(KeyCode.V);
