@@ -21,7 +21,7 @@ public class DarlehenFactory {
         darlehen.setTilgung(new BigDecimal("2.00"));
         darlehen.setRate(new BigDecimal("416.67"));
         darlehen.setLaufzeit(120);
-        darlehen.setDatumAuszahlung(DateUtils.getNextMonatsErster(DateUtils.getNormalizedDate(new Date())));
+        darlehen.setDatumAuszahlung(DateUtils.getNextMonatsErster(new Date()));
         darlehen.setAuszahlungsKurs(new BigDecimal("100.00"));
         darlehen.setKreditKosten(new BigDecimal("0.00"));
         darlehen.setLaufzeitBisVolltilgung(360);

@@ -60,9 +60,12 @@ public class Sondertilgung implements Cloneable {
      */
     public List<Sondertilgung> cloneBisEndeZinsbindung(Date datumLetzteRate) {
         List<Sondertilgung> result = new ArrayList<>();
-        for (int jahre = 1; !clone().postpone(jahre).getDatum().after(datumLetzteRate); jahre++) {
-            result.add(clone().postpone(jahre));
+        for (int jahre = 1;; jahre++) {
+            Sondertilgung kopie = clone().postpone(jahre);
+            if (kopie.getDatum().after(datumLetzteRate)) {
+                return result;
+            }
+            result.add(kopie);
         }
-        return result;
     }
 }

@@ -67,7 +67,7 @@ class TilgungsplanSubreport extends JasperReportBuilder {
 	private JRDataSource createDataSource() {
 		DRDataSource dataSource = new DRDataSource(FAELLIGKEIT, BETRAG, RATE, ZINS, TILGUNG, RESTSCHULD);
 		// A null Tilgungsplan (a Finanzierung without Darlehen) yields a data source with no rows.
-		if (tilgungsplan != null && tilgungsplan.getTilgungsraten() != null) {
+		if (tilgungsplan != null) {
 			for (Tilgungsrate rate : tilgungsplan.getTilgungsraten()) {
 				dataSource.add(rate.getFaelligkeit(), rate.getBetrag(), rate.getRate(), rate.getZins(), rate.getTilgung(), rate.getRest());
 			}
