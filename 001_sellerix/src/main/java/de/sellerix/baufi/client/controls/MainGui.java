@@ -555,6 +555,7 @@ public class MainGui extends BorderPane implements MessageMonitor {
 				log.fatal("problems during saving of baufi data", e);
 				ApplicationService.getInstance()
 						.showMessage(BaufiModel.getInstance().getBundle().getString("error.while.saving"));
+				return;
 			}
 			ApplicationService.getInstance()
 					.showMessage(BaufiModel.getInstance().getBundle().getString("file.saved"));
@@ -734,6 +735,7 @@ public class MainGui extends BorderPane implements MessageMonitor {
 				@Override
 				public void handle(final WorkerStateEvent event) {
 					log.debug("before showing AnalysisDeck");
+					progressFadeOut.playFromStart();
 
 					// The dialog is opened from a separate plain thread after a 250 ms sleep. The
 					// scene-graph work itself goes through Platform.runLater, because JavaFX nodes
@@ -787,6 +789,7 @@ public class MainGui extends BorderPane implements MessageMonitor {
 			// The popup is hidden and the error dialog shown only when the task carries an
 			// exception. Otherwise the failure is just logged.
 			task.setOnFailed(event -> {
+				progressFadeOut.playFromStart();
 				Throwable exception = task.getException();
 				if (exception != null) {
 					log.error("Error while executing task", task.getException());

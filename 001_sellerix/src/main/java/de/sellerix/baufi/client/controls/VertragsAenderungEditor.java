@@ -14,6 +14,7 @@ import java.text.NumberFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Objects;
 
 import javafx.application.Platform;
 import javafx.beans.Observable;
@@ -230,13 +231,20 @@ public class VertragsAenderungEditor extends BorderPane {
         initViewModel();
         
         // add listeners to measure if rate is selected for VA
+        // A value the view model pushes into a field equals its own and does not switch the unknown.
         this.txtRate.numberProperty().addListener((Observable event) -> {
+            if (Objects.equals(txtRate.getNumber(), viewModel.getRate())) {
+                return;
+            }
             this.viewModel.setTilgungSelected(true);
             this.viewModel.setRateSelected(false);
             System.out.println(this.viewModel);
         });
 
         this.txtTilgung.numberProperty().addListener((Observable event) -> {
+            if (Objects.equals(txtTilgung.getNumber(), viewModel.getTilgung())) {
+                return;
+            }
             this.viewModel.setTilgungSelected(false);
             this.viewModel.setRateSelected(true);
             System.out.println(this.viewModel);

@@ -22,6 +22,7 @@ import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.input.KeyCode;
 
+import jfxtras.labs.scene.control.BigDecimalField;
 import jfxtras.labs.scene.control.BigDecimalLabel;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -169,10 +170,16 @@ class DarlehenBarTest extends FxRobot {
         WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> lookup(n -> n instanceof VertragsAenderungEditor).tryQuery().isPresent());
         Node aenderungen = lookup(n -> n instanceof VertragsAenderungEditor).query();
 
-        enter(aenderungen, "#txtRate", "600");
+        clickOn(from(aenderungen).lookup("#txtRate").queryAs(Node.class));
+        press(KeyCode.CONTROL).type(KeyCode.A).release(KeyCode.CONTROL);
+        write("601").type(KeyCode.TAB);
+        // the typed payment stays and the repayment is recomputed from it: 601 · 1200 / 100000 − 3
+        BigDecimal tilgung = from(aenderungen).lookup("#txtTilgung").queryAs(BigDecimalField.class).getNumber();
+        assertAmount("4.21", tilgung);
         clickOn(from(aenderungen).lookup("#btnSave").queryButton());
         assertEquals(1, model.getVertragsAenderungen().size());
-        assertAmount("600", model.getVertragsAenderungen().get(0).getRate());
+        assertAmount("601", model.getVertragsAenderungen().get(0).getRate());
+        assertAmount(tilgung.toString(), model.getVertragsAenderungen().get(0).getTilgung());
         assertTrue(new Tilgungsrechner(model.getDarlehen()).getRestschuldNachAblaufDerZinsbindung().compareTo(restschuld) < 0);
 
         clickOn(from(editor).lookup("#btnVertragsAenderungen").queryButton());

@@ -200,10 +200,12 @@ class DarlehenEditorenTest extends FxRobot {
         Calendar datum = from(editor).lookup("#txtDatum").queryAs(CalendarTextField.class).getCalendar();
         BigDecimal burndown = new BurndownRechner(model.getDarlehen(), datum.getTime()).getBurndownRate();
         click("#btnBurndown");
-        // the form keeps rate and repayment consistent, so the rate may move by the rounding of the repayment
-        assertTrue(number("#txtRate").subtract(burndown).abs().compareTo(BigDecimal.ONE) < 0, number("#txtRate") + " " + burndown);
+        assertAmount(burndown.toString(), number("#txtRate"));
+        BigDecimal tilgung = number("#txtTilgung");
         click("#btnSave");
         assertEquals(1, model.getVertragsAenderungen().size());
+        assertAmount(burndown.toString(), model.getVertragsAenderungen().get(0).getRate());
+        assertAmount(tilgung.toString(), model.getVertragsAenderungen().get(0).getTilgung());
         assertEquals(datum.getTime(), model.getVertragsAenderungen().get(0).getDatum().getTime());
         assertTrue(new Tilgungsrechner(model.getDarlehen()).getRestschuldNachAblaufDerZinsbindung().signum() <= 0);
 
