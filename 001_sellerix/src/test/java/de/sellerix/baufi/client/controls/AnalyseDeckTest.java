@@ -140,6 +140,8 @@ class AnalyseDeckTest extends FxRobot {
 
         clickOn(deck.getScene().lookup("#btnClose"));
         WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> openDecks().isEmpty());
+        // the status line's progress indicator fades out once the analysis has ended
+        WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> lookup("#progressIndicator").query().getOpacity() == 0);
     }
 
     @Test

@@ -148,6 +148,11 @@ class MainGuiTest extends FxRobot {
         chooseFile(KeyCode.S, file);
         WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> stage.getTitle().equals(title + "plan.xml"));
         assertEquals(bundle().getString("file.saved"), status());
+        // a write that fails (the stored name now names a folder) keeps its error message
+        Files.delete(file);
+        Files.createDirectory(file);
+        shortcut(KeyCode.S);
+        WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> bundle().getString("error.while.saving").equals(status()));
         Files.delete(file);
         shortcut(KeyCode.S);
         WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> Files.exists(file) && Files.size(file) > 0);
