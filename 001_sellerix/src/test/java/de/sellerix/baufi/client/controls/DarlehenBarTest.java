@@ -173,7 +173,7 @@ class DarlehenBarTest extends FxRobot {
         clickOn(from(aenderungen).lookup("#txtRate").queryAs(Node.class));
         press(KeyCode.CONTROL).type(KeyCode.A).release(KeyCode.CONTROL);
         write("601").type(KeyCode.TAB);
-        // the typed payment stays and the repayment is recomputed from it: 601 · 1200 / 100000 − 3
+        // typed and left with Tab as a user does: the typed payment stays and the repayment is recomputed from it: 601 · 1200 / 100000 − 3
         BigDecimal tilgung = from(aenderungen).lookup("#txtTilgung").queryAs(BigDecimalField.class).getNumber();
         assertAmount("4.21", tilgung);
         clickOn(from(aenderungen).lookup("#btnSave").queryButton());
