@@ -94,6 +94,8 @@ class AnalyseDeckTest extends FxRobot {
         clickOn("#splitMenuAnalyticsOperations");
         WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> openDecks().size() == 1);
         AnalyseDeck deck = openDecks().get(0);
+        // shown from a later FX event, the dialog is still at full scale until its opening animation's first frame
+        WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> deck.getScene().getRoot().getScaleX() < 1.0);
         WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> deck.getScene().getRoot().getScaleX() == 1.0);
 
         // repayment chart: interest, repayment without special repayments, special repayments
