@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.util.ResourceBundle;
 
 import javafx.beans.value.ChangeListener;
+import javafx.beans.value.WeakChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
@@ -87,6 +88,9 @@ public class DarlehenBar extends HBox {
 
   private DarlehenModel model;
 
+  /** Held by the row itself; the shared bundle property holds it only weakly. */
+  private ChangeListener<ResourceBundle> bundleListener;
+
   public DarlehenBar() {
     // Uses the default DarlehenModel.
     this(DarlehenModel.getDefaultModel());
@@ -106,13 +110,13 @@ public class DarlehenBar extends HBox {
     // Assigned after the load. Nothing the FXML load does may depend on the model.
     this.model = model;
 
-    // reload labels on locale change
-    BaufiModel.getInstance().bundleProperty().addListener(new ChangeListener<ResourceBundle>() {
+    // reload labels on locale change; registered weakly, so a deleted row can be collected
+    BaufiModel.getInstance().bundleProperty().addListener(new WeakChangeListener<>(bundleListener = new ChangeListener<ResourceBundle>() {
       @Override
       public void changed(ObservableValue<? extends ResourceBundle> observable, ResourceBundle oldValue, ResourceBundle newValue) {
         loadResources();
       }
-    });
+    }));
 
     init();
   }

@@ -11,6 +11,8 @@ import java.util.ResourceBundle;
 import javafx.application.Platform;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.value.ChangeListener;
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
 import javafx.beans.value.ObservableValue;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
@@ -96,6 +98,9 @@ public class DarlehenEditorController extends DarlehenEditor {
 
     private VertragsAenderungEditor editor;
 
+    /** Registered on the shared bundle property until the editor is closed. */
+    private ChangeListener<ResourceBundle> bundleListener;
+
     
     public DarlehenEditorController() {
         this(DarlehenModel.getDefaultModel());
@@ -107,14 +112,20 @@ public class DarlehenEditorController extends DarlehenEditor {
         
         
         //über eine Aenderung der Bundle Property die FXML Oberfläche neuladen
-        BaufiModel.getInstance().bundleProperty().addListener(new ChangeListener<ResourceBundle>() {
+        BaufiModel.getInstance().bundleProperty().addListener(bundleListener = new ChangeListener<ResourceBundle>() {
 			@Override
 			public void changed(ObservableValue<? extends ResourceBundle> observable, ResourceBundle oldValue,
 					ResourceBundle newValue) {
 					// Rebuilding the form reruns addBindings and addActionListeners against the
 					// newly injected controls, so the relabelled fields show the same model
-					// values.
+					// values. The contract-change button keeps its action and a shown
+					// contract-change editor stays shown.
+					EventHandler<ActionEvent> onAction = btnVertragsAenderungen.getOnAction();
 					loadFXML();
+					btnVertragsAenderungen.setOnAction(onAction);
+					if (!vertragsAenderungenSwitch) {
+						borderPane.setBottom(editor);
+					}
 				
 			}
         });
@@ -183,6 +194,18 @@ public class DarlehenEditorController extends DarlehenEditor {
      * Points the form at another model and binds that model's properties to the fields.
      */
     public void setModel(DarlehenModel model) {
+        // The fields are released from the previous model before they are bound to the new one.
+        txtDescription.textProperty().unbindBidirectional(this.model.descriptionProperty());
+        txtBetrag.numberProperty().unbindBidirectional(this.model.betragProperty());
+        txtZins.numberProperty().unbindBidirectional(this.model.zinsProperty());
+        txtTilgung.numberProperty().unbindBidirectional(this.model.tilgungProperty());
+        txtRate.numberProperty().unbindBidirectional(this.model.rateProperty());
+        txtLaufzeit.numberProperty().unbindBidirectional(this.model.laufzeitProperty());
+        calStartDatum.calendarProperty().unbindBidirectional(this.model.datumAuszahlungProperty());
+        rbBetrag.selectedProperty().unbindBidirectional(this.model.betragSelectedProperty());
+        rbZins.selectedProperty().unbindBidirectional(this.model.zinsSelectedProperty());
+        rbTilgung.selectedProperty().unbindBidirectional(this.model.tilgungSelectedProperty());
+        rbRate.selectedProperty().unbindBidirectional(this.model.rateSelectedProperty());
         this.model = model;
         
         addBindings();
@@ -229,7 +252,8 @@ public class DarlehenEditorController extends DarlehenEditor {
 
 	@Override
 	public void runOnClose() {
-		// do nothing
+		// A closed editor no longer follows bundle changes.
+		BaufiModel.getInstance().bundleProperty().removeListener(bundleListener);
 	}
 	
 	private class NumberFieldChangeListener implements ChangeListener<BigDecimal> {

@@ -8,6 +8,7 @@ import de.sellerix.baufi.reporting.dynamicreports.ExportTarget;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
@@ -91,6 +92,16 @@ public class DarlehenExportToolBar extends ExportToolBar {
 	        catch (Exception e) {
 	     	   log.error("Exception beim PDF-Exports eines JasperReports", e);
 	     	   e.printStackTrace();
+	        }
+	        finally {
+	     	   // release the file also when building or writing fails
+	     	   if (fos != null) {
+	     		   try {
+	     			   fos.close();
+	     		   } catch (IOException e) {
+	     			   log.error("Exception beim PDF-Exports eines JasperReports", e);
+	     		   }
+	     	   }
 	        }
 	    }
 	 

@@ -9,6 +9,7 @@ import de.sellerix.baufi.reporting.model.DarlehenVergleichReportData;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
@@ -81,6 +82,15 @@ public class DarlehenVergleichExportToolBar extends ExportToolBar {
 		} catch (final Exception e) {
 			this.log.error("Exception beim PDF-Exports eines JasperReports", e);
 			e.printStackTrace();
+		} finally {
+			// release the file also when building or writing fails
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (final IOException e) {
+					this.log.error("Exception beim PDF-Exports eines JasperReports", e);
+				}
+			}
 		}
 	}
 

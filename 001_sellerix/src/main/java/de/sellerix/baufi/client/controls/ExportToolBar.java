@@ -7,6 +7,7 @@ import java.util.ResourceBundle;
 
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
+import javafx.beans.value.WeakChangeListener;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
@@ -37,6 +38,12 @@ public abstract class ExportToolBar extends HBox {
 	 */
 	protected Log log = LogFactory.getLog(getClass());
 
+	/**
+	 * Held here and registered weakly, so the shared bundle property does not keep a discarded
+	 * toolbar alive.
+	 */
+	private ChangeListener<ResourceBundle> bundleListener;
+
 	@FXML
 	protected abstract void exportToExcel(final ActionEvent event);
 
@@ -59,13 +66,13 @@ public abstract class ExportToolBar extends HBox {
 			throw new RuntimeException(exception);
 		}
 
-		BaufiModel.getInstance().bundleProperty().addListener(new ChangeListener<ResourceBundle>() {
+		BaufiModel.getInstance().bundleProperty().addListener(new WeakChangeListener<>(bundleListener = new ChangeListener<ResourceBundle>() {
 
 			@Override
 			public void changed(final ObservableValue<? extends ResourceBundle> observable, final ResourceBundle oldValue, final ResourceBundle newValue) {
 				loadResources();
 			}
-		});
+		}));
 
 	}
 

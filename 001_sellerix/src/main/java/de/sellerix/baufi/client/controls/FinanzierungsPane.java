@@ -112,6 +112,7 @@ public class FinanzierungsPane extends Pane {
 
     private void invalidateSizes() {
         this.prefHeight = -1;
+        this.minHeight = -1;
         this.minWidth = -1;
         this.prefWidth = -1;
         this.indentationWidth = -1;
@@ -151,12 +152,16 @@ public class FinanzierungsPane extends Pane {
     }
 
     /**
-     * Row height and indent step both use the largest bar pref height seen so far. Width is the
-     * bar width plus its indent; e.g. a level-2 bar 200 wide with indentation 30 needs 260. With
-     * no bars, both heights become 0 and the widths stay -1.
+     * Row height and indent step both use the largest bar pref height, as layoutChildren does.
+     * Width is the bar width plus its indent; e.g. a level-2 bar 200 wide with indentation 30
+     * needs 260. With no bars, both heights become 0 and the widths stay -1.
      */
     private void computePrefSize() {
         double height = 0;
+        for (final Node node : this.getChildren()) {
+            ((DarlehenBar) node).applyCss();
+            this.indentationWidth = Math.max(node.prefHeight(-1), this.indentationWidth);
+        }
         for (final Node node : this.getChildren()) {
             final DarlehenBar darlehenBar = (DarlehenBar) node;
             // Applying CSS first makes pref sizes reflect the stylesheet before the bar has been
@@ -225,8 +230,10 @@ public class FinanzierungsPane extends Pane {
         final TranslateTransition transition = new TranslateTransition(new Duration(800), node);
         transition.setFromX(0);
         transition.setToX(-this.getScene().getWidth());
-        transition.setOnFinished(
-                event -> FinanzierungsPane.this.getChildren().remove(node));
+        transition.setOnFinished(event -> {
+            FinanzierungsPane.this.getChildren().remove(node);
+            FinanzierungsPane.this.invalidateSizes();
+        });
         transition.play();
     }
 
@@ -264,7 +271,14 @@ public class FinanzierungsPane extends Pane {
 
     private void insertDarlehen(final int index, final DarlehenModel darlehen) {
         final DarlehenBar newPanel = this.createNewPanel(darlehen);
-        this.getChildren().add(index, newPanel);
+        // Bars still sliding out show loans no longer in the list; they are skipped in the count.
+        int childIndex = index;
+        for (int i = 0; i < childIndex; i++) {
+            if (!this.model.getDarlehenListe().contains(((DarlehenBar) this.getChildren().get(i)).getModel())) {
+                childIndex++;
+            }
+        }
+        this.getChildren().add(childIndex, newPanel);
     }
 
     private void removeDarlehen(final DarlehenModel darlehen) {

@@ -77,6 +77,9 @@ public class KfwDarlehenEditor extends DarlehenEditor {
 
     private DarlehenModel model;
 
+    /** Registered on the shared bundle property until the editor is closed. */
+    private ChangeListener<ResourceBundle> bundleListener;
+
     public KfwDarlehenEditor() {
         this(DarlehenModel.getDefaultModel());
     }
@@ -90,8 +93,8 @@ public class KfwDarlehenEditor extends DarlehenEditor {
 
         this.loadFXML();
 
-        // The listener is never removed, so the shared model keeps a reference to this editor.
-        BaufiModel.getInstance().bundleProperty().addListener(new ChangeListener<ResourceBundle>() {
+        // runOnClose removes the listener again, so the shared model lets go of a closed editor.
+        BaufiModel.getInstance().bundleProperty().addListener(this.bundleListener = new ChangeListener<ResourceBundle>() {
             @Override
             public void changed(final ObservableValue<? extends ResourceBundle> observable, final ResourceBundle oldValue,
                     final ResourceBundle newValue) {
@@ -226,6 +229,7 @@ public class KfwDarlehenEditor extends DarlehenEditor {
     public void runOnClose() {
         // Recomputes on close so the stored rate and repayment match the last inputs.
         this.calculateRate();
+        BaufiModel.getInstance().bundleProperty().removeListener(this.bundleListener);
 
     }
 }

@@ -440,8 +440,8 @@ public class MainGui extends BorderPane implements MessageMonitor {
 		final TabPane root = new TabPane();
 		root.getTabs().addAll(tabSettings, tabActivation);
 		root.setSide(Side.LEFT);
-		// Keeps both tab titles in step with later bundle changes.
-		BaufiModel.getInstance().bundleProperty().addListener(new ChangeListener<ResourceBundle>() {
+		// Keeps both tab titles in step with later bundle changes, until the dialog is closed.
+		final ChangeListener<ResourceBundle> bundleListener = new ChangeListener<ResourceBundle>() {
 
 			@Override
 			public void changed(ObservableValue<? extends ResourceBundle> observable, ResourceBundle oldValue,
@@ -449,7 +449,8 @@ public class MainGui extends BorderPane implements MessageMonitor {
 				tabSettings.setText(BaufiModel.getInstance().getBundle().getString("settings"));
 				tabActivation.setText(BaufiModel.getInstance().getBundle().getString("activation"));
 			}
-		});
+		};
+		BaufiModel.getInstance().bundleProperty().addListener(bundleListener);
 		// openExtras may be called with a null event. Only the ACTIVATION source selects index 1,
 		// which is the activation tab because it is added second. Otherwise the settings tab
 		// shows.
@@ -466,6 +467,7 @@ public class MainGui extends BorderPane implements MessageMonitor {
 
 			@Override
 			public void handle(final ActionEvent arg0) {
+				BaufiModel.getInstance().bundleProperty().removeListener(bundleListener);
 				dialog.closeCentered();
 			}
 		});
@@ -570,7 +572,7 @@ public class MainGui extends BorderPane implements MessageMonitor {
 			log.debug("print Finanzierung");
 			MainGui.this.switchToPrintButton();
 
-			// The popup is shown when the task is scheduled, and hidden again on success.
+			// The popup is shown when the task is scheduled, and hidden again on success or failure.
 			PrintFinanzierungTask task = new PrintFinanzierungTask();
 			task.setOnScheduled(new EventHandler<WorkerStateEvent>() {
 
@@ -600,6 +602,10 @@ public class MainGui extends BorderPane implements MessageMonitor {
 					});
 				}
 
+			});
+			task.setOnFailed(failedEvent -> {
+				popup.hide();
+				showError(task.getException());
 			});
 			ApplicationService.getInstance().scheduleTask(task);
 		}
@@ -646,6 +652,10 @@ public class MainGui extends BorderPane implements MessageMonitor {
 				}
 
 			});
+			task.setOnFailed(failedEvent -> {
+				popup.hide();
+				showError(task.getException());
+			});
 			ApplicationService.getInstance().scheduleTask(task);
 
 		}
@@ -691,6 +701,10 @@ public class MainGui extends BorderPane implements MessageMonitor {
 					});
 				}
 
+			});
+			task.setOnFailed(failedEvent -> {
+				popup.hide();
+				showError(task.getException());
 			});
 			ApplicationService.getInstance().scheduleTask(task);
 

@@ -71,6 +71,9 @@ public class TeilbereitstellungEditor extends BorderPane {
 
 	private final BooleanProperty editMode;
 
+	/** The row loaded into the form by edit(); null outside edit mode. */
+	private Teilbereitstellung editedTeilbereitstellung;
+
 	public TeilbereitstellungEditor() {
 		this(DarlehenModel.getDefaultModel());
 		log.debug("in TeilbereitstellungEditor()");
@@ -183,7 +186,7 @@ public class TeilbereitstellungEditor extends BorderPane {
 	}
 
 	/**
-	 * Remaining amount of the loan not yet covered by partial drawdowns. In edit mode the selected
+	 * Remaining amount of the loan not yet covered by partial drawdowns. In edit mode the edited
 	 * row is left out, because it is about to be replaced. Example: loan 100000, rows 30000 and
 	 * 20000. Adding gives 50000; editing the 20000 row gives 70000.
 	 */
@@ -193,8 +196,8 @@ public class TeilbereitstellungEditor extends BorderPane {
 			.reduce(BigDecimal.ZERO, BigDecimal::add);
 
 		if (editMode.getValue()) {
-			if (tblTeilbereitstellungen.getSelectionModel().getSelectedItem() != null) {
-				summeTeilbereitstellungen = summeTeilbereitstellungen.subtract(tblTeilbereitstellungen.getSelectionModel().getSelectedItem().getBetrag());
+			if (editedTeilbereitstellung != null) {
+				summeTeilbereitstellungen = summeTeilbereitstellungen.subtract(editedTeilbereitstellung.getBetrag());
 			}
 		}
 		return darlehen.getBetrag().subtract(summeTeilbereitstellungen);
@@ -221,9 +224,10 @@ public class TeilbereitstellungEditor extends BorderPane {
 	}
 
 	public void resetSelectionAndSort() {
-		// Selection is cleared before initInputFields, so the preset remainder subtracts every row
-		// even while editMode is still true.
+		// The edited row is forgotten before initInputFields, so the preset remainder subtracts
+		// every row even while editMode is still true.
 		tblTeilbereitstellungen.getSelectionModel().clearSelection();
+		editedTeilbereitstellung = null;
 		tblTeilbereitstellungen.sort();
 		initInputFields();
 		this.editMode.setValue(false);
@@ -260,9 +264,8 @@ public class TeilbereitstellungEditor extends BorderPane {
 		teilbereitstellung.setBeschreibung(txtNotizen.getText());
 
 		if (editMode.getValue()) {
-			// Edit mode relies on a row still being selected; its index is where the old entry is
-			// replaced.
-			int rowIndex = tblTeilbereitstellungen.getSelectionModel().getSelectedIndex();
+			// The edited row is replaced, even if another row was clicked meanwhile.
+			int rowIndex = tblTeilbereitstellungen.getItems().indexOf(editedTeilbereitstellung);
 			this.tblTeilbereitstellungen.getItems().set(rowIndex, teilbereitstellung);
 		} else {
 			this.tblTeilbereitstellungen.getItems().add(teilbereitstellung);
@@ -322,6 +325,7 @@ public class TeilbereitstellungEditor extends BorderPane {
 		txtDatum.setCalendar(cal);
 		txtBetrag.setNumber(teilbereitstellung.getBetrag());
 		txtNotizen.setText(teilbereitstellung.getBeschreibung());
+		editedTeilbereitstellung = teilbereitstellung;
 		editMode.setValue(Boolean.TRUE);
 	}
 }

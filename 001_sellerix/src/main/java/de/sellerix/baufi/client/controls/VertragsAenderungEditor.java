@@ -88,11 +88,14 @@ public class VertragsAenderungEditor extends BorderPane {
     private Label statusBar;
     
     /**
-     * If in editMode the selected Vertragsaenderung will direclty be changed
+     * If in editMode the edited Vertragsaenderung will direclty be changed
      * when pressing the button 'Übernehmen'. If not in editMode a new
      * Vertragsaneränderung will be created.
      */
     private BooleanProperty editMode;
+
+    /** The change loaded into the form by edit(); null outside edit mode. */
+    private VertragsAenderungModel editedAenderung;
     
     /**
      * Constructor.
@@ -320,6 +323,7 @@ public class VertragsAenderungEditor extends BorderPane {
     public void resetSelectionAndSort() {
         // remove selection
         tblAenderungen.getSelectionModel().clearSelection();
+        editedAenderung = null;
         // sort list items
         FXCollections.sort(tblAenderungen.getItems());
         // reset form
@@ -362,9 +366,9 @@ public class VertragsAenderungEditor extends BorderPane {
 
         // add to table
         VertragsAenderungModel aenderungModel = new VertragsAenderungModel(viewModel);
-        // A selected row means the entry is replaced at that index, otherwise a new entry is
-        // appended. The index is valid for the model list because the table items are that list.
-        int rowIndex = tblAenderungen.getSelectionModel().getSelectedIndex();
+        // In edit mode the edited entry is replaced, otherwise a new entry is appended, whatever
+        // row is selected. The table items are the model list.
+        int rowIndex = model.getVertragsAenderungen().indexOf(editedAenderung);
         if (rowIndex >= 0) {
             model.getVertragsAenderungen().set(rowIndex, aenderungModel);
         } else {
@@ -437,6 +441,7 @@ public class VertragsAenderungEditor extends BorderPane {
 
         // init form
         initViewModelWithVertragsAenderungModel(aenderungModel);
+        editedAenderung = aenderungModel;
         editMode.setValue(true);
     }
 
@@ -461,6 +466,10 @@ public class VertragsAenderungEditor extends BorderPane {
         
         Darlehen darlehen = model.getDarlehen();
         // Uses the date currently in the form, not a saved change.
+        if (viewModel.getDatumAuszahlung() == null) {
+            showError("vertragsAenderungenEditor.error.datum_null");
+            return;
+        }
         Date datumAenderungRate = viewModel.getDatumAuszahlung().getTime();
         
         BurndownRechner r = null;

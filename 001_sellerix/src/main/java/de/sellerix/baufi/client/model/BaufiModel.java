@@ -520,15 +520,22 @@ public final class BaufiModel {
                 // Image expects a URL, so the file path is turned into a file: URI.
                 String url = new File(headerIconPath.get()).toURI().toString();
                 iconImage = new Image(url);
+                // A missing or unreadable file gives an image in error state, not an exception.
+                if (iconImage.isError()) {
+                    iconImage = null;
+                }
             }
         } finally {
             // fall back to the bundled banner when no custom icon could be loaded
             if (iconImage == null) {
                 // The banner is used only when iconImage is still null, that is, when no path is
-                // set or the Image constructor threw. The leading slash makes this an absolute
-                // classpath path.
-                InputStream inputStream = getClass().getResourceAsStream("/images/banner_80.png");
-                iconImage = new Image(inputStream);
+                // set or the custom icon could not be loaded. The leading slash makes this an
+                // absolute classpath path.
+                try (InputStream inputStream = getClass().getResourceAsStream("/images/banner_80.png")) {
+                    iconImage = new Image(inputStream);
+                } catch (IOException e) {
+                    log.error("IOException while closing the banner", e);
+                }
             }
         }
         headerIconImage.set(iconImage);
@@ -540,9 +547,8 @@ public final class BaufiModel {
     }
 
     private void loadProperties() {
-        InputStream inputStream = getClass().getResourceAsStream("baufi.properties");
         Properties props = new Properties();
-        try {
+        try (InputStream inputStream = getClass().getResourceAsStream("baufi.properties")) {
             props.load(inputStream);
         } catch (FileNotFoundException e) {
             log.error("properties file not found", e);

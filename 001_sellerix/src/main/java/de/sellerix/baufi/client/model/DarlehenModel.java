@@ -580,32 +580,38 @@ public final class DarlehenModel {
 	private void calculateAndSetAuszahlungsbetrag(BigDecimal auszahlungsKurs, BigDecimal betrag) {
 		// Both conversions share this flag. setAuszahlungsBetrag below fires the auszahlungsBetrag
 		// listener, which calls calculateAndSetAuszahlungskurs. That call returns here at once, so
-		// the two values don't recompute each other in a loop. The flag is only reset if the body
-		// finishes without throwing.
+		// the two values don't recompute each other in a loop. The flag is reset also when the body
+		// throws.
 		if (CALCULATING) {return;}
 		CALCULATING = true;
-		log.debug("betrag=" + betrag);
-		log.debug("auszahlungsKurs=" + auszahlungsKurs);
-		// divide keeps the product's scale. For example, 100000 × 98.50 = 9850000.00, and dividing
-		// by 100 gives 98500.00. A null betrag or kurs throws NullPointerException.
-		BigDecimal auszahlungsBetrag = betrag.multiply(auszahlungsKurs).divide(new BigDecimal("100"), RoundingMode.HALF_UP);
-		log.debug("auszahlungsbetrag=" + auszahlungsBetrag);
-		setAuszahlungsBetrag(auszahlungsBetrag);
-		CALCULATING = false;
+		try {
+			log.debug("betrag=" + betrag);
+			log.debug("auszahlungsKurs=" + auszahlungsKurs);
+			// divide keeps the product's scale. For example, 100000 × 98.50 = 9850000.00, and dividing
+			// by 100 gives 98500.00. A null betrag or kurs throws NullPointerException.
+			BigDecimal auszahlungsBetrag = betrag.multiply(auszahlungsKurs).divide(new BigDecimal("100"), RoundingMode.HALF_UP);
+			log.debug("auszahlungsbetrag=" + auszahlungsBetrag);
+			setAuszahlungsBetrag(auszahlungsBetrag);
+		} finally {
+			CALCULATING = false;
+		}
 
 	}
 	
 	private void calculateAndSetAuszahlungskurs(BigDecimal auszahlungsBetrag, BigDecimal betrag) {
 		if (CALCULATING) {return;}
 		CALCULATING = true;
-		log.debug("auszahlungsBetrag=" + auszahlungsBetrag);
-		log.debug("betrag=" + betrag);
-		// multiply before dividing so the rounding to the scale of auszahlungsBetrag keeps the percentage's decimals
-		log.debug("set=" + auszahlungsBetrag.multiply(new BigDecimal("100")).divide(betrag, RoundingMode.HALF_UP));
-		// Rounds to the scale of auszahlungsBetrag. 98500.00 gives 98.50, but 98500 (scale 0)
-		// gives 98.5 rounded HALF_UP to 99. A zero betrag throws ArithmeticException.
-		setAuszahlungsKurs(auszahlungsBetrag.multiply(new BigDecimal("100")).divide(betrag, RoundingMode.HALF_UP));
-		CALCULATING = false;
+		try {
+			log.debug("auszahlungsBetrag=" + auszahlungsBetrag);
+			log.debug("betrag=" + betrag);
+			// multiply before dividing, rounded to two decimals like the amount format
+			log.debug("set=" + auszahlungsBetrag.multiply(new BigDecimal("100")).divide(betrag, 2, RoundingMode.HALF_UP));
+			// Rounds to two decimals, so 98500.00 and 98500 (scale 0) both give 98.50. A zero betrag
+			// throws ArithmeticException.
+			setAuszahlungsKurs(auszahlungsBetrag.multiply(new BigDecimal("100")).divide(betrag, 2, RoundingMode.HALF_UP));
+		} finally {
+			CALCULATING = false;
+		}
 
 	}
 

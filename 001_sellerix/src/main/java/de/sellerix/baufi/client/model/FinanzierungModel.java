@@ -8,6 +8,7 @@ import de.sellerix.baufi.rechner.Tilgungsrechner;
 import java.math.BigDecimal;
 import java.text.MessageFormat;
 
+import javafx.application.Platform;
 import javafx.beans.property.ReadOnlyObjectProperty;
 import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.collections.FXCollections;
@@ -202,7 +203,10 @@ public class FinanzierungModel {
                     updateProgress(index, darlehenListe.size());
                 }
 
-                gesamttilgungsplan.set(t);
+                // The UI listens to this property, so it is set on the FX application thread, before
+                // the task's success is reported there.
+                final Tilgungsplan gesamt = t;
+                Platform.runLater(() -> gesamttilgungsplan.set(gesamt));
                 return t;
             }
 

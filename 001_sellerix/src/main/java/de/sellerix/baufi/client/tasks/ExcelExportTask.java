@@ -43,8 +43,7 @@ public class ExcelExportTask extends Task<Void> {
 		// Built outside the try block, so a failure here or in the model lookup propagates and
 		// marks the task as failed.
 		FinanzierungReport design = new FinanzierungReport(BaufiModel.getInstance().getCurrentFinanzierung().getFinanzierung(),BaufiModel.getInstance().getReportConfiguration(), ExportTarget.EXCEL);
-		// Exceptions in this block are only logged, so the task then still ends as succeeded and
-		// returns null.
+		// Exceptions in this block are logged and rethrown, so the task ends as failed.
 		try {
 
 			JasperReportBuilder report = design.build();
@@ -62,6 +61,7 @@ public class ExcelExportTask extends Task<Void> {
 		} catch (Exception e) {
 			log.error("Exception beim Excel Export eines JasperReports", e);
 			e.printStackTrace();
+			throw e;
 		} finally {}
 		return null;
 	}

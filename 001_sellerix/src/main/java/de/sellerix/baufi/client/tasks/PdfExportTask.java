@@ -46,7 +46,7 @@ public class PdfExportTask extends Task<Void> {
 		// instead of being logged.
 		FinanzierungReport design = new FinanzierungReport(BaufiModel.getInstance().getCurrentFinanzierung().getFinanzierung(),BaufiModel.getInstance().getReportConfiguration(), ExportTarget.PDF);
 		FileOutputStream fos = null;
-		// Errors in this block are only logged, so the task still reports success afterwards.
+		// Errors in this block are logged and rethrown, so the task ends as failed.
 		try {
 
 			JasperReportBuilder report = design.build();
@@ -63,6 +63,7 @@ public class PdfExportTask extends Task<Void> {
 		} catch (Exception e) {
 			log.error("Exception beim PDF-Exports eines JasperReports", e);
 			e.printStackTrace();
+			throw e;
 		} finally {
 			// Datei auch im Fehlerfall wieder freigeben
 			if (fos != null) {

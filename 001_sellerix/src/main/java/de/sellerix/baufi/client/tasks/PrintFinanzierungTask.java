@@ -50,6 +50,7 @@ public class PrintFinanzierungTask extends Task<Void> {
 		} catch (Exception e) {
 			log.error("Exception beim Excel Export eines JasperReports", e);
 			e.printStackTrace();
+			throw e;
 		} finally {}
 		return null;
 	}

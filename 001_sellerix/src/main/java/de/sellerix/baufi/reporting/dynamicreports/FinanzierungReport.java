@@ -8,6 +8,11 @@ import de.sellerix.baufi.model.FinanzierungFactory;
 import de.sellerix.baufi.model.Tilgungsplan;
 import de.sellerix.baufi.rechner.Tilgungsrechner;
 
+import java.text.DateFormat;
+import java.text.NumberFormat;
+import java.util.Date;
+import java.util.ResourceBundle;
+
 import net.sf.dynamicreports.jasper.builder.JasperReportBuilder;
 import net.sf.dynamicreports.report.builder.component.ComponentBuilder;
 import net.sf.dynamicreports.report.constant.PageOrientation;
@@ -59,8 +64,8 @@ public class FinanzierungReport {
 
 	/**
 	 * Java evaluates arguments left to right, so createDarlehenListeSubreport() fills
-	 * consolidatetTilgungsplan before TilgungsplanSubreport receives it. The field is not reset,
-	 * so each call to build() consolidates onto the plan left by the previous call.
+	 * consolidatetTilgungsplan before TilgungsplanSubreport receives it. It starts the plan afresh,
+	 * so each call to build() consolidates the loans once.
 	 */
 	public JasperReportBuilder build() {
 		log.debug("in build(): creating report");
@@ -137,6 +142,7 @@ public class FinanzierungReport {
 	 */
 	private JasperReportBuilder createDarlehenListeSubreport() {
 		JasperReportBuilder report = report();
+		consolidatetTilgungsplan = null;
 		int index = 0;
 		for (Darlehen darlehen : finanzierung.getDarlehensListe()) {
 			index++;
@@ -196,6 +202,11 @@ public class FinanzierungReport {
 		ReportConfiguration reportConfiguration = new ReportConfiguration();
 		reportConfiguration.setPrintHeader(false);
 		reportConfiguration.setFooterText("");
+		// The reports read the bundle, the formats and the timestamp without null checks.
+		reportConfiguration.setResourceBundle(ResourceBundle.getBundle("Bundle"));
+		reportConfiguration.setAmountFormat(NumberFormat.getNumberInstance());
+		reportConfiguration.setDateFormat(DateFormat.getDateInstance());
+		reportConfiguration.setTimestamp(new Date());
 
 		if (args.length > 0) {
 			// Only the first argument counts, compared case-insensitively. Any other value keeps

@@ -45,7 +45,7 @@ public class Templates {
     public final MarginBuilder defaultPrintMargin;
 
     public Templates() {
-        this(null);
+        this(new ReportConfiguration());
     }
 
     private static final Color lightLightGray = new Color(210, 210, 210);

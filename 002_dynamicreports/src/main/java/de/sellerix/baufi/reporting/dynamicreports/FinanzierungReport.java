@@ -6,6 +6,10 @@ import de.sellerix.baufi.model.FinanzierungFactory;
 import de.sellerix.baufi.model.Tilgungsplan;
 import de.sellerix.baufi.rechner.Tilgungsrechner;
 
+import java.text.DateFormat;
+import java.text.NumberFormat;
+import java.util.ResourceBundle;
+
 import net.sf.dynamicreports.jasper.builder.JasperReportBuilder;
 import net.sf.dynamicreports.report.builder.DynamicReports;
 import net.sf.dynamicreports.report.builder.component.ComponentBuilder;
@@ -36,8 +40,7 @@ public class FinanzierungReport {
     }
 
     /**
-     * Call once per instance: the merged plan is never reset, so a second call merges every loan's
-     * plan into the previous result again.
+     * The merged plan is started afresh on each call, so every call merges each loan's plan once.
      */
     public JasperReportBuilder build() {
         JasperReportBuilder report = null;
@@ -89,6 +92,7 @@ public class FinanzierungReport {
      */
     private JasperReportBuilder createDarlehenListeSubreport() {
         JasperReportBuilder report = DynamicReports.report();
+        this.consolidatetTilgungsplan = null;
         int index = 0;
         for (Darlehen darlehen : finanzierung.getDarlehensListe()) {
             index++;
@@ -116,6 +120,10 @@ public class FinanzierungReport {
         // The footer stays enabled, so pages still get the separator line and page number with no
         // text.
         reportConfiguration.setFooterText("");
+        // The reports read the bundle and the formats without null checks.
+        reportConfiguration.setResourceBundle(ResourceBundle.getBundle("Bundle"));
+        reportConfiguration.setAmountFormat(NumberFormat.getNumberInstance());
+        reportConfiguration.setDateFormat(DateFormat.getDateInstance());
 
         if (args.length > 0) {
             if ("excel".equals(args[0].toLowerCase())) target = ExportTarget.EXCEL;

@@ -10,7 +10,7 @@ import java.util.ResourceBundle;
  * no default and must be set before building, since they are used without null checks.
  */
 public class ReportConfiguration {
-    private String footerText = "Haftungsausschlu\u00c3\u0178: S\u00c3\u00a4mtliche Berechnungen erfolgen ohne Gew\u00c3\u00a4hr. BaufiFX Demo- und Pro-Version nur f\u00c3\u00bcr den privaten Gebrauch. Keine gewerbliche Nutzung erlaubt.";
+    private String footerText = "Haftungsausschlu\u00df: S\u00e4mtliche Berechnungen erfolgen ohne Gew\u00e4hr. BaufiFX Demo- und Pro-Version nur f\u00fcr den privaten Gebrauch. Keine gewerbliche Nutzung erlaubt.";
     /**
      * Boolean wrappers: setting null makes the reports throw when they unbox the flag in an if.
      */

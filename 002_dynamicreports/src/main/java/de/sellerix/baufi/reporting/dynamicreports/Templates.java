@@ -50,7 +50,7 @@ public class Templates {
 	public final MarginBuilder defaultPrintMargin;
 
 	public Templates() {
-		this(null);
+		this(new ReportConfiguration());
 	}
 
 	/**

@@ -50,9 +50,9 @@ public class ReportConfiguration {
 
 	public ReportConfiguration() {
 		footerText = "Haftungsausschlu\u00df: S\u00e4mtliche Berechnungen erfolgen ohne Gew\u00e4hr. BaufiFX Demo- und Pro-Version nur f\u00fcr den privaten Gebrauch. Keine gewerbliche Nutzung erlaubt.";
-		// "kk" counts hours 1 to 24, so half past midnight shows as "24:30". There is no setter,
+		// "HH" counts hours 0 to 23, so half past midnight shows as "00:30". There is no setter,
 		// so this format stays fixed.
-		this.timeFormat = new SimpleDateFormat("kk:mm");
+		this.timeFormat = new SimpleDateFormat("HH:mm");
 	}
 
 	public String getFooterText() {

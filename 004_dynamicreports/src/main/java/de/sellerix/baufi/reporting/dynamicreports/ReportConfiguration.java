@@ -62,11 +62,11 @@ public class ReportConfiguration
 	{
 		super();
 
-		footerText = "Haftungsausschlu\u00c3\u0178: S\u00c3\u00a4mtliche Berechnungen erfolgen ohne Gew\u00c3\u00a4hr. BaufiFX Demo- und Pro-Version nur f\u00c3\u00bcr den privaten Gebrauch. Keine gewerbliche Nutzung erlaubt.";
+		footerText = "Haftungsausschlu\u00df: S\u00e4mtliche Berechnungen erfolgen ohne Gew\u00e4hr. BaufiFX Demo- und Pro-Version nur f\u00fcr den privaten Gebrauch. Keine gewerbliche Nutzung erlaubt.";
 
-		// "kk" counts hours 1-24, so a time 30 minutes after midnight prints as "24:30". No setter
+		// "HH" counts hours 0-23, so a time 30 minutes after midnight prints as "00:30". No setter
 		// exists for this format.
-		timeFormat = new SimpleDateFormat("kk:mm");
+		timeFormat = new SimpleDateFormat("HH:mm");
 	}
 
 	public String getFooterText()
