@@ -18,6 +18,7 @@ import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
+import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.chart.XYChart;
 import javafx.scene.control.Label;
@@ -91,8 +92,13 @@ class AnalyseDeckTest extends FxRobot {
             loans().get(1).setBetrag(new BigDecimal("150000.00"));
             loans().get(1).setZins(new BigDecimal("2.50"));
         });
+        // the total plan the screens listen to changes on the FX application thread only
+        List<Boolean> onFxThread = new ArrayList<>();
+        BaufiModel.getInstance().getCurrentFinanzierung().gesamttilgungsplanProperty()
+                .addListener(o -> onFxThread.add(Platform.isFxApplicationThread()));
         clickOn("#splitMenuAnalyticsOperations");
         WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> openDecks().size() == 1);
+        assertEquals(List.of(true), onFxThread);
         AnalyseDeck deck = openDecks().get(0);
         // shown from a later FX event, the dialog is still at full scale until its opening animation's first frame
         WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> deck.getScene().getRoot().getScaleX() < 1.0);

@@ -192,6 +192,8 @@ class DarlehenEditorenTest extends FxRobot {
     @Test
     void vertragsAenderungBurndownEditAndEscape() throws Exception {
         show(VertragsAenderungEditor::new);
+        enter("#txtDatum", "");
+        assertMessage("#btnBurndown", "#statusBar", "vertragsAenderungenEditor.error.datum_null");
         enter("#txtDatum", datum(model.getDatumAuszahlung(), Calendar.YEAR, 11));
         assertMessage("#btnBurndown", "#statusBar", "vertragsAenderungenEditor.error.date_too_late");
         enter("#txtDatum", datum(model.getDatumAuszahlung(), Calendar.DAY_OF_MONTH, 0));
@@ -216,6 +218,15 @@ class DarlehenEditorenTest extends FxRobot {
         click("#btnSave");
         assertEquals(1, model.getVertragsAenderungen().size());
         assertAmount("700", model.getVertragsAenderungen().get(0).getRate());
+        // a row only selected, not edited: "add" appends a new change
+        clickOn(row(0));
+        enter("#txtRate", betrag("800"));
+        click("#btnSave");
+        assertEquals(2, model.getVertragsAenderungen().size());
+        assertAmount("800", model.getVertragsAenderungen().get(0).getRate());
+        assertAmount("700", model.getVertragsAenderungen().get(1).getRate());
+        clickOn(row(0));
+        click("#btnDelete");
 
         clickOn(row(0));
         click("#btnEdit");
@@ -249,6 +260,19 @@ class DarlehenEditorenTest extends FxRobot {
         assertAmount("40000", model.getTeilbereitstellungen().get(0).getBetrag());
         assertAmount("60000", number("#txtBetrag"));
 
+        // another row clicked while editing: the edited row is the one checked and replaced
+        enter("#txtBetrag", betrag("10000"));
+        click("#btnSave");
+        doubleClickOn(row(0));
+        assertAmount("40000", number("#txtBetrag"));
+        enter("#txtBetrag", betrag("85000"));
+        clickOn(row(1));
+        assertMessage("#btnSave", "#statusBar", null);
+        assertAmount("85000", model.getTeilbereitstellungen().get(0).getBetrag());
+        assertAmount("10000", model.getTeilbereitstellungen().get(1).getBetrag());
+
+        clickOn(row(0));
+        click("#btnDelete");
         clickOn(row(0));
         click("#btnDelete");
         assertTrue(model.getTeilbereitstellungen().isEmpty());

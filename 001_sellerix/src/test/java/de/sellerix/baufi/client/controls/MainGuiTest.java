@@ -1,6 +1,7 @@
 package de.sellerix.baufi.client.controls;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.thoughtworks.xstream.XStream;
@@ -13,6 +14,7 @@ import de.sellerix.baufi.client.model.SondertilgungModel;
 import de.sellerix.baufi.client.model.VertragsAenderungModel;
 import de.sellerix.baufi.model.Teilbereitstellung;
 
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,9 +28,12 @@ import java.util.concurrent.TimeUnit;
 import javafx.scene.Node;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.SplitMenuButton;
 import javafx.scene.input.Clipboard;
 import javafx.scene.input.ClipboardContent;
 import javafx.scene.input.KeyCode;
+import javafx.stage.Popup;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -93,12 +98,16 @@ class MainGuiTest extends FxRobot {
 
     /** Opens the file chooser with the shortcut and enters the path like a user: Ctrl+L, paste, Enter. */
     private void chooseFile(KeyCode key, Path file) throws Exception {
+        chooseFile(() -> shortcut(key), file);
+    }
+
+    private void chooseFile(Runnable open, Path file) throws Exception {
         interact(() -> {
             ClipboardContent content = new ClipboardContent();
             content.putString(file.toString());
             Clipboard.getSystemClipboard().setContent(content);
         });
-        shortcut(key);
+        open.run();
         Thread.sleep(4000);
         shortcut(KeyCode.L);
         shortcut(KeyCode.A);
@@ -172,6 +181,31 @@ class MainGuiTest extends FxRobot {
         WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> lookup(".dialog-pane").tryQuery().isEmpty());
         assertEquals(saved, xml());
         assertEquals(title + "plan.xml", stage.getTitle());
+    }
+
+    /** Job 14: an export that can't be written (a folder has the file's name) ends in the error dialog, not in the progress popup. */
+    @Test
+    void failedPdfExportShowsError(@TempDir Path dir) throws Exception {
+        clickOn("#btnNewDarlehen");
+        Files.createDirectory(dir.resolve("plan.pdf"));
+        // a second name starting with "plan" keeps the chooser from completing the typed name to the folder
+        Files.createDirectory(dir.resolve("planung"));
+        // the menu is chosen from with the keys: under Xvfb without a window manager a popup menu gets no robot clicks
+        SplitMenuButton split = lookup("#splitMenuPrintAndExport").queryAs(SplitMenuButton.class);
+        MenuItem pdf = split.getItems().stream().filter(item -> bundle().getString("pdfButton").equals(item.getText())).findFirst().get();
+        chooseFile(() -> {
+            interact(split::show);
+            for (int i = 0; i < split.getItems().indexOf(pdf); i++) {
+                type(KeyCode.DOWN);
+            }
+            type(KeyCode.ENTER);
+        }, dir.resolve("plan"));
+        WaitForAsyncUtils.waitFor(15, TimeUnit.SECONDS, () -> lookup(".dialog-pane .button").tryQuery().isPresent());
+        assertEquals(bundle().getString("error.detailedErrorDialog.header"), lookup(".dialog-pane").queryAs(DialogPane.class).getHeaderText());
+        Field popup = MainGui.class.getDeclaredField("popup");
+        popup.setAccessible(true);
+        assertFalse(((Popup) popup.get(lookup((Node n) -> n instanceof MainGui).query())).isShowing());
+        clickOn(lookup(".dialog-pane .button").queryButton());
     }
 
     /** Job 4: a row's delete button removes its loan, "delete all" every loan. */

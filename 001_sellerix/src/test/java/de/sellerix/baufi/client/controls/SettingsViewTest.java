@@ -117,5 +117,10 @@ class SettingsViewTest extends FxRobot {
         clickOn(from(view).lookup("#btnResetIcon").queryButton());
         assertEquals(banner.getWidth(), icon.getImage().getWidth());
         assertEquals((int) banner.getWidth(), model.getReportConfiguration().getHeaderIcon().getWidth(null));
+
+        // a stored icon file that is gone falls back to the banner
+        interact(() -> model.setHeaderIconPath(dir.resolve("gone.png").toString()));
+        assertEquals(banner.getWidth(), icon.getImage().getWidth());
+        assertEquals((int) banner.getWidth(), model.getReportConfiguration().getHeaderIcon().getWidth(null));
     }
 }

@@ -2,6 +2,7 @@ package de.sellerix.baufi.reporting.dynamicreports;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.sellerix.baufi.AppFixture;
@@ -35,6 +36,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.concurrent.ExecutionException;
 
 import net.sf.dynamicreports.jasper.builder.JasperReportBuilder;
 import net.sf.dynamicreports.report.builder.DynamicReports;
@@ -123,6 +125,11 @@ class ReportsTest extends FxRobot {
         // page header from page 2 on, footer text on every page
         assertTrue(pages.get(1).contains(bundle.getString("finanzierungReport.title")));
         pages.forEach(p -> assertTrue(p.contains(FOOTER)));
+
+        // a target that can't be written ends the task as failed
+        PdfExportTask failing = new PdfExportTask(dir.toFile());
+        failing.run();
+        assertThrows(ExecutionException.class, failing::get);
     }
 
     @Test
@@ -135,12 +142,20 @@ class ReportsTest extends FxRobot {
         assertTrue(cells.contains("Rohbau"));
         // special repayment and drawdown amounts stay numeric cells
         assertTrue(cells.contains("5000.0") && cells.contains("60000.0"), cells.toString());
+
+        ExcelExportTask failing = new ExcelExportTask(dir.toFile());
+        failing.run();
+        assertThrows(ExecutionException.class, failing::get);
     }
 
     @Test
     void job13PrintedFinanzierungHasFiguresAndPrintMargin() throws Exception {
-        JasperPrint print = new FinanzierungReport(model.getCurrentFinanzierung().getFinanzierung(),
-            model.getReportConfiguration(), ExportTarget.PRINT).build().toJasperPrint();
+        FinanzierungReport report = new FinanzierungReport(model.getCurrentFinanzierung().getFinanzierung(),
+            model.getReportConfiguration(), ExportTarget.PRINT);
+        List<String> first = printedPages(report.build().toJasperPrint());
+        JasperPrint print = report.build().toJasperPrint();
+        // a second build of the same report sums each loan's plan once again, not twice
+        assertEquals(first, printedPages(print));
 
         assertEquals(35, print.getTopMargin());
         assertEquals(35, print.getBottomMargin());
