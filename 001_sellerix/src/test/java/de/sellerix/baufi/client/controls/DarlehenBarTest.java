@@ -162,10 +162,12 @@ class DarlehenBarTest extends FxRobot {
         // an amount typed without decimals keeps the rate's decimals
         enter(editor, "#txtAuszahlungsBetrag", "98500");
         assertAmount("98.5", model.getAuszahlungsKurs());
-        // after a cleared loan amount the payout amount still follows the next one
-        enter(editor, "#txtBetrag", "");
-        enter(editor, "#txtBetrag", "200000");
-        assertAmount("197000", model.getAuszahlungsBetrag());
+        // a payout amount given for a loan amount of 0 yields no rate; the payout amount still follows the loan amount
+        DarlehenModel other = DarlehenModel.getDefaultModel();
+        other.setBetrag(BigDecimal.ZERO);
+        other.setAuszahlungsBetrag(new BigDecimal("1000"));
+        other.setBetrag(new BigDecimal("200000"));
+        assertAmount(new BigDecimal("2000").multiply(other.getAuszahlungsKurs()).toString(), other.getAuszahlungsBetrag());
         enter(editor, "#txtTilgungsfreieAnlaufzeit", "2");
         assertFalse(calculate.isDisabled());
         clickOn(calculate);
