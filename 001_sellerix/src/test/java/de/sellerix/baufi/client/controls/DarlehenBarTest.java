@@ -166,6 +166,8 @@ class DarlehenBarTest extends FxRobot {
         DarlehenModel other = DarlehenModel.getDefaultModel();
         other.setBetrag(BigDecimal.ZERO);
         other.setAuszahlungsBetrag(new BigDecimal("1000"));
+        // the division by zero reaches this thread's uncaught-exception handler, where TestFX keeps it
+        WaitForAsyncUtils.clearExceptions();
         other.setBetrag(new BigDecimal("200000"));
         assertAmount(new BigDecimal("2000").multiply(other.getAuszahlungsKurs()).toString(), other.getAuszahlungsBetrag());
         enter(editor, "#txtTilgungsfreieAnlaufzeit", "2");
