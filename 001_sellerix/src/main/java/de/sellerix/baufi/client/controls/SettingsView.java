@@ -11,6 +11,7 @@ import java.util.ResourceBundle;
 
 import javafx.beans.binding.Bindings;
 import javafx.beans.value.ChangeListener;
+import javafx.beans.value.WeakChangeListener;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
@@ -50,13 +51,16 @@ public class SettingsView extends AnchorPane {
     @FXML
     private ImageView imgIcon;
 
+    /** Held by the view itself; the shared bundle property holds it only weakly. */
+    private ChangeListener<ResourceBundle> bundleListener;
+
     public SettingsView() {
         loadFXML();
         addBindings();
 
-        // rebuild the view whenever the resource bundle (language) changes
-        BaufiModel.getInstance().bundleProperty().addListener((
-                (ChangeListener<ResourceBundle>) (observable, oldValue,
+        // rebuild the view whenever the resource bundle (language) changes, as long as the view is in use
+        BaufiModel.getInstance().bundleProperty().addListener(new WeakChangeListener<>(
+                bundleListener = (observable, oldValue,
                         newValue) -> {
                     loadFXML();
                     addBindings();
