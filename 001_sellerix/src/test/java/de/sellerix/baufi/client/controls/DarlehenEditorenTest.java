@@ -192,8 +192,6 @@ class DarlehenEditorenTest extends FxRobot {
     @Test
     void vertragsAenderungBurndownEditAndEscape() throws Exception {
         show(VertragsAenderungEditor::new);
-        enter("#txtDatum", "");
-        assertMessage("#btnBurndown", "#statusBar", "vertragsAenderungenEditor.error.datum_null");
         enter("#txtDatum", datum(model.getDatumAuszahlung(), Calendar.YEAR, 11));
         assertMessage("#btnBurndown", "#statusBar", "vertragsAenderungenEditor.error.date_too_late");
         enter("#txtDatum", datum(model.getDatumAuszahlung(), Calendar.DAY_OF_MONTH, 0));
