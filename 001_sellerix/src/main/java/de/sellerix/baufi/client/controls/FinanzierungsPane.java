@@ -159,15 +159,14 @@ public class FinanzierungsPane extends Pane {
     private void computePrefSize() {
         double height = 0;
         for (final Node node : this.getChildren()) {
-            ((DarlehenBar) node).applyCss();
-            this.indentationWidth = Math.max(node.prefHeight(-1), this.indentationWidth);
-        }
-        for (final Node node : this.getChildren()) {
             final DarlehenBar darlehenBar = (DarlehenBar) node;
             // Applying CSS first makes pref sizes reflect the stylesheet before the bar has been
             // laid out.
             darlehenBar.applyCss();
             this.indentationWidth = Math.max(darlehenBar.prefHeight(-1), this.indentationWidth);
+        }
+        for (final Node node : this.getChildren()) {
+            final DarlehenBar darlehenBar = (DarlehenBar) node;
             height += this.indentationWidth;
             this.minWidth = Math.max(this.minWidth,
                     darlehenBar.minWidth(-1) + darlehenBar.getLevel().intValue() * this.indentationWidth);
