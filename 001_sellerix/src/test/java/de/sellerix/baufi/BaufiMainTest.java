@@ -15,7 +15,7 @@ import javafx.stage.Stage;
 import org.junit.jupiter.api.Test;
 import org.testfx.api.FxRobot;
 
-/** Job 1: the first start shows the license agreement, then the main window with its title; the trial runs 20 days. */
+/** The first start shows the license agreement, then the main window with its title; the trial runs 20 days. */
 class BaufiMainTest extends FxRobot {
 
     @Test

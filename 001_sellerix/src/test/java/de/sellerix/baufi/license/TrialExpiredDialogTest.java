@@ -23,7 +23,7 @@ import javafx.stage.Window;
 import org.junit.jupiter.api.Test;
 import org.testfx.api.FxRobot;
 
-/** Job 1/20: a trial whose end lies in the past, as the stored preferences say, gets the trial-expired dialog. */
+/** A trial whose end lies in the past, as the stored preferences say, gets the trial-expired dialog. */
 class TrialExpiredDialogTest extends FxRobot {
 
     @Test

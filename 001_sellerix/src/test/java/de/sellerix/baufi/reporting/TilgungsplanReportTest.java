@@ -16,7 +16,7 @@ import java.util.ResourceBundle;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 10: the repayment plan as TilgungsplanPane shows it (HTML table, headings after the bundle's language). */
+/** The repayment plan as TilgungsplanPane shows it (HTML table, headings after the bundle's language). */
 class TilgungsplanReportTest {
 
     private final Tilgungsplan plan = new Tilgungsrechner(DarlehenFactory.getDefaultDarlehen()).getTilgungsplanBisAblaufZinsbindung();

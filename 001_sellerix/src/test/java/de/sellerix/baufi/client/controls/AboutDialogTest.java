@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.testfx.api.FxRobot;
 import org.testfx.util.WaitForAsyncUtils;
 
-/** Jobs 18 and 20: the about dialog, its "activate" button opening Extras on the activation tab, a refused serial. */
+/** The about dialog, its "activate" button opening Extras on the activation tab, a refused serial. */
 class AboutDialogTest extends FxRobot {
 
     @BeforeAll
@@ -69,7 +69,7 @@ class AboutDialogTest extends FxRobot {
         assertEquals(LicenseType.DEMO.toString(), text(form, "#lblLicenseType"));
         assertEquals(model.getSerialNumber(), text(form, "#lblOldSerial"));
 
-        // any serial that is not valid for business or professional; the check itself stays as it is
+        // any serial that is not valid for business or professional
         String serial = "ABCDEFGHIJKLMNOPQRSTUVWXY";
         TextField field = from(form).lookup("#txtNewSerial").queryAs(TextField.class);
         clickOn(field).write(serial);

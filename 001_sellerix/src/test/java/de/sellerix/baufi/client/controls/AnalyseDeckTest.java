@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.testfx.api.FxRobot;
 import org.testfx.util.WaitForAsyncUtils;
 
-/** Job 16: the analysis dialog as the main window's "analysis" split button opens it. */
+/** The analysis dialog as the main window's "analysis" split button opens it. */
 class AnalyseDeckTest extends FxRobot {
 
     @BeforeAll

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import org.testfx.api.FxRobot;
 import org.testfx.util.WaitForAsyncUtils;
 
-/** Jobs 4 (a row's delete button), 5, 6, 7, 8 and 11, each started from a loan row in the main window. */
+/** A row's delete button, the loan, KfW, contract-change and special-repayment editors and the follow-up loan, each started from a loan row in the main window. */
 class DarlehenBarTest extends FxRobot {
 
     @BeforeAll
@@ -109,7 +109,7 @@ class DarlehenBarTest extends FxRobot {
         assertEquals(second.prefHeight(-1), prefHeight);
     }
 
-    /** Job 5: the typed values reach the model, the unknown (radio button) is recomputed, and the row shows it. */
+    /** The typed values reach the model, the unknown (radio button) is recomputed, and the row shows it. */
     @Test
     void editDarlehenRecomputesTheUnknown() throws Exception {
         DarlehenBar bar = newRow("#btnNewDarlehen");
@@ -136,7 +136,7 @@ class DarlehenBarTest extends FxRobot {
         assertAmount("1000", from(bar).lookup("#lblRate").queryAs(BigDecimalLabel.class).getNumber());
     }
 
-    /** Job 6: a KfW row opens the KfW editor; payout rate and amount compute each other; "calculate" computes the rate. */
+    /** A KfW row opens the KfW editor; payout rate and amount compute each other; "calculate" computes the rate. */
     @Test
     void editKfwDarlehenCalculatesRate() throws Exception {
         DarlehenBar bar = newRow("#btnNewKfwDarlehen");
@@ -174,7 +174,7 @@ class DarlehenBarTest extends FxRobot {
                 from(bar).lookup("#lblRate").queryAs(BigDecimalLabel.class).getNumber());
     }
 
-    /** Job 7: the loan editor's button shows the contract-change editor; a saved change enters the plan. */
+    /** The loan editor's button shows the contract-change editor; a saved change enters the plan. */
     @Test
     void vertragsAenderungFromTheLoanEditor() throws Exception {
         DarlehenBar bar = newRow("#btnNewDarlehen");
@@ -202,7 +202,7 @@ class DarlehenBarTest extends FxRobot {
         close(editor);
     }
 
-    /** Job 8: the row's button opens the special repayments; one added shows as the row's total and enters the plan. */
+    /** The row's button opens the special repayments; one added shows as the row's total and enters the plan. */
     @Test
     void sondertilgungFromTheRow() throws Exception {
         DarlehenBar bar = newRow("#btnNewDarlehen");
@@ -224,7 +224,7 @@ class DarlehenBarTest extends FxRobot {
         assertTrue(new Tilgungsrechner(model.getDarlehen()).getRestschuldNachAblaufDerZinsbindung().compareTo(restschuld) < 0);
     }
 
-    /** Job 11: the forward button adds the follow-up loan for the remaining debt after its parent, one level deeper. */
+    /** The forward button adds the follow-up loan for the remaining debt after its parent, one level deeper. */
     @Test
     void forwardCreatesFollowUpLoan() throws Exception {
         DarlehenBar parent = newRow("#btnNewDarlehen");

@@ -36,7 +36,7 @@ import org.testfx.api.FxRobot;
 import org.testfx.util.WaitForAsyncUtils;
 
 /**
- * Job 9 (partial drawdowns) and the rules of the special-repayment, contract-change and drawdown editors, each editor
+ * Partial drawdowns and the rules of the special-repayment, contract-change and drawdown editors, each editor
  * on a default loan model in its own window of the running program.
  */
 class DarlehenEditorenTest extends FxRobot {
@@ -236,7 +236,7 @@ class DarlehenEditorenTest extends FxRobot {
         assertTrue(model.getVertragsAenderungen().isEmpty());
     }
 
-    /** Job 9: add, edit (double click), delete; the amount is preset to the rest not drawn; the loan keeps them. */
+    /** Add, edit (double click), delete; the amount is preset to the rest not drawn; the loan keeps them. */
     @Test
     void teilbereitstellungenAddEditDelete() {
         show(TeilbereitstellungEditor::new);

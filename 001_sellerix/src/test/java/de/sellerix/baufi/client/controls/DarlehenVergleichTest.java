@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.testfx.api.FxRobot;
 import org.testfx.util.WaitForAsyncUtils;
 
-/** Job 17: the loan comparison as the main window's "calculators" menu item opens it, on the default comparison. */
+/** The loan comparison as the main window's "calculators" menu item opens it, on the default comparison. */
 class DarlehenVergleichTest extends FxRobot {
 
     private DarlehenVergleich vergleich;

@@ -42,7 +42,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.testfx.api.FxRobot;
 import org.testfx.util.WaitForAsyncUtils;
 
-/** Jobs 2, 3, 4 and 12 through MainGui: new loan, new KfW loan, delete all, save and load. */
+/** Through MainGui: new loan, new KfW loan, delete all, save and load. */
 class MainGuiTest extends FxRobot {
 
     private static Stage stage;
@@ -124,7 +124,7 @@ class MainGuiTest extends FxRobot {
         return WaitForAsyncUtils.asyncFx(() -> new XStream().toXML(finanzierung().getFinanzierung())).get();
     }
 
-    /** Job 12: save (Ctrl+S, chooser; again without chooser), load (Ctrl+L) and a broken file. */
+    /** Save (Ctrl+S, chooser; again without chooser), load (Ctrl+L) and a broken file. */
     @Test
     void saveAndLoadRoundTripsEveryLoan(@TempDir Path dir) throws Exception {
         Path file = dir.resolve("plan.xml");
@@ -183,7 +183,7 @@ class MainGuiTest extends FxRobot {
         assertEquals(title + "plan.xml", stage.getTitle());
     }
 
-    /** Job 14: an export that can't be written (a folder has the file's name) ends in the error dialog, not in the progress popup. */
+    /** An export that can't be written (a folder has the file's name) ends in the error dialog, not in the progress popup. */
     @Test
     void failedPdfExportShowsError(@TempDir Path dir) throws Exception {
         clickOn("#btnNewDarlehen");
@@ -208,7 +208,7 @@ class MainGuiTest extends FxRobot {
         clickOn(lookup(".dialog-pane .button").queryButton());
     }
 
-    /** Job 4: a row's delete button removes its loan, "delete all" every loan. */
+    /** A row's delete button removes its loan, "delete all" every loan. */
     @Test
     void deleteRemovesRows() throws Exception {
         clickOn("#btnNewDarlehen");

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.testfx.api.FxRobot;
 import org.testfx.util.WaitForAsyncUtils;
 
-/** Job 19 through the "extras" button: language, header and footer flags, footer text, header icon. */
+/** The settings through the "extras" button: language, header and footer flags, footer text, header icon. */
 class SettingsViewTest extends FxRobot {
 
     private final BaufiModel model = BaufiModel.getInstance();

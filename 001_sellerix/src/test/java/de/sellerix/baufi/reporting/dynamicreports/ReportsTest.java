@@ -59,7 +59,7 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 /**
- * Jobs 10, 13, 14, 15 and 17: the reports are built as the program builds them (tasks, toolbars, with
+ * The reports are built as the program builds them (tasks, toolbars, with
  * BaufiModel.getReportConfiguration()) and must carry the figures of the loan entered.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
@@ -112,7 +112,7 @@ class ReportsTest extends FxRobot {
     }
 
     @Test
-    void job14FinanzierungAsPdf() throws Exception {
+    void finanzierungAsPdf() throws Exception {
         File f = dir.resolve("finanzierung.pdf").toFile();
         new PdfExportTask(f).run();
 
@@ -133,7 +133,7 @@ class ReportsTest extends FxRobot {
     }
 
     @Test
-    void job15FinanzierungAsExcel() throws Exception {
+    void finanzierungAsExcel() throws Exception {
         File f = dir.resolve("finanzierung.xls").toFile();
         new ExcelExportTask(f).run();
 
@@ -149,7 +149,7 @@ class ReportsTest extends FxRobot {
     }
 
     @Test
-    void job13PrintedFinanzierungHasFiguresAndPrintMargin() throws Exception {
+    void printedFinanzierungHasFiguresAndPrintMargin() throws Exception {
         JasperPrint print = new FinanzierungReport(model.getCurrentFinanzierung().getFinanzierung(),
             model.getReportConfiguration(), ExportTarget.PRINT).build().toJasperPrint();
 
@@ -161,7 +161,7 @@ class ReportsTest extends FxRobot {
     }
 
     @Test
-    void job10DarlehenReportAsPdfAndExcel() throws Exception {
+    void darlehenReportAsPdfAndExcel() throws Exception {
         // as DarlehenExportToolBar builds it for the loan of its row
         DarlehenModel row = model.getCurrentFinanzierung().getDarlehenListe().get(0);
         ByteArrayOutputStream pdf = new ByteArrayOutputStream();
@@ -177,7 +177,7 @@ class ReportsTest extends FxRobot {
     }
 
     @Test
-    void job17VergleichAsPdfAndExcel() throws Exception {
+    void vergleichAsPdfAndExcel() throws Exception {
         DarlehenVergleichModel vergleich = DarlehenVergleichModel.getDefaultModel();
         vergleich.berechneAnschluss();
         DarlehenVergleichRechner rechner = vergleich.getVergleich();
