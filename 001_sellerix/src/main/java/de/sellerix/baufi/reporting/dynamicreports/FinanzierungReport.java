@@ -37,7 +37,7 @@ public class FinanzierungReport {
 
 	private ExportTarget target;
 
-	private Tilgungsplan consolidatetTilgungsplan;
+	private Tilgungsplan consolidatedTilgungsplan;
 
 	private ReportConfiguration reportConfiguration;
 
@@ -45,26 +45,26 @@ public class FinanzierungReport {
 	/**
 	 *
 	 * @param finanzierung Object-Model
-	 * @param pageConfig Report Configuration
+	 * @param reportConfiguration Report Configuration
 	 * @param target PDF, Excel or PRINT
 	 */
-	public FinanzierungReport(Finanzierung finanzierung, ReportConfiguration pageConfig, ExportTarget target) {
+	public FinanzierungReport(Finanzierung finanzierung, ReportConfiguration reportConfiguration, ExportTarget target) {
 		log.debug("FinanzierungReport constructor");
 
 		this.finanzierung = finanzierung;
 
 		this.target = target;
 
-		this.reportConfiguration = pageConfig;
-		templates = new Templates(pageConfig);
+		this.reportConfiguration = reportConfiguration;
+		templates = new Templates(reportConfiguration);
 
 		// reserved. for consolidation of darlehen tilgungsplan
-		consolidatetTilgungsplan = null;
+		consolidatedTilgungsplan = null;
 	}
 
 	/**
 	 * Java evaluates arguments left to right, so createDarlehenListeSubreport() fills
-	 * consolidatetTilgungsplan before TilgungsplanSubreport receives it. It starts the plan afresh,
+	 * consolidatedTilgungsplan before TilgungsplanSubreport receives it. It starts the plan afresh,
 	 * so each call to build() consolidates the loans once.
 	 */
 	public JasperReportBuilder build() {
@@ -74,7 +74,7 @@ public class FinanzierungReport {
 		// subreports, print exactly once.
 		JasperReportBuilder report = null;
 
-		// the Darlehen list subreport is created first, it fills consolidatetTilgungsplan
+		// the Darlehen list subreport is created first, it fills consolidatedTilgungsplan
 		report =
 				report().setPageFormat(PageType.A4, PageOrientation.PORTRAIT)
 				.setColumnTitleStyle(templates.columnTitleStyle)
@@ -83,7 +83,7 @@ public class FinanzierungReport {
 						.add(cmp.subreport(createDarlehenListeSubreport())).newRow()
 						.add(cmp.horizontalGap(100)).newRow()
 						.add(cmp.subreport(
-								new TilgungsplanSubreport(consolidatetTilgungsplan, reportConfiguration, templates)
+								new TilgungsplanSubreport(consolidatedTilgungsplan, reportConfiguration, templates)
 								.title(reportConfiguration.getResourceBundle().getString("tiltungsplanSubreport.title"))
 								.create())))
 
@@ -136,49 +136,47 @@ public class FinanzierungReport {
 
 	/**
 	 * Has a side effect: it folds every Darlehen's Tilgungsplan up to the end of its Zinsbindung
-	 * into consolidatetTilgungsplan. With an empty Darlehen list, the plan stays null. Each
+	 * into consolidatedTilgungsplan. With an empty Darlehen list, the plan stays null. Each
 	 * Darlehen adds its own subreport, then Vertragsänderungen, Teilbereitstellungen, a gap,
 	 * Sondertilgungen and another gap.
 	 */
 	private JasperReportBuilder createDarlehenListeSubreport() {
 		JasperReportBuilder report = report();
-		consolidatetTilgungsplan = null;
-		int index = 0;
+		consolidatedTilgungsplan = null;
 		for (Darlehen darlehen : finanzierung.getDarlehensListe()) {
-			index++;
 
 
 			// Consolidate Tilgungsplan
 			Tilgungsrechner tilgungsrechner = new Tilgungsrechner(darlehen);
 			// The first plan starts the accumulation. Later plans are merged through
 			// consolidate(), whose result replaces the field.
-			if (consolidatetTilgungsplan == null) {
-				consolidatetTilgungsplan = tilgungsrechner.getTilgungsplanBisAblaufZinsbindung();
+			if (consolidatedTilgungsplan == null) {
+				consolidatedTilgungsplan = tilgungsrechner.getTilgungsplanBisAblaufZinsbindung();
 			} else {
-				consolidatetTilgungsplan = consolidatetTilgungsplan
+				consolidatedTilgungsplan = consolidatedTilgungsplan
 											.consolidate(
 													tilgungsrechner.getTilgungsplanBisAblaufZinsbindung());
 			}
 
 
-			((JasperReportBuilder) report.detail())
+			report.detail()
 			.addDetail(cmp.subreport(new DarlehenSubreport(darlehen, reportConfiguration, templates)
 			.title(darlehen.getDescription()).create()));
 
-			((JasperReportBuilder) report.detail())
+			report.detail()
 			.addDetail(cmp.subreport(new VertragsAenderungenSubreport(darlehen, reportConfiguration, templates)
 			.create()));
 
-			((JasperReportBuilder) report.detail())
+			report.detail()
 			.addDetail(cmp.subreport(new TeilbereitstellungenSubreport(darlehen, reportConfiguration, templates)
 			.create()));
 
-			((JasperReportBuilder) report.detail())
+			report.detail()
 			.addDetail(cmp.verticalGap(10));
-			((JasperReportBuilder) report.detail())
+			report.detail()
 			.addDetail(cmp.subreport(new SondertilgungenSubreport(darlehen, reportConfiguration, templates).create()));
 
-			((JasperReportBuilder) report.detail())
+			report.detail()
 			.addDetail(cmp.verticalGap(10));
 
 

@@ -16,7 +16,6 @@ import net.sf.dynamicreports.report.constant.LineStyle;
 import net.sf.dynamicreports.report.constant.VerticalAlignment;
 import net.sf.dynamicreports.report.definition.ReportParameters;
 import net.sf.dynamicreports.report.definition.expression.DRIValueFormatter;
-import net.sf.jasperreports.renderers.BatikRenderer;
 
 /**
  * This class contains a collection of standard styles and report components that use the header icon
@@ -36,8 +35,8 @@ public class Templates {
     public final StyleBuilder rightStyle;
     private final ReportConfiguration reportConfiguration;
     public final StyleBuilder tinyStyle;
-    public StyleBuilder left12Style;
-    public StyleBuilder right12Style;
+    public StyleBuilder left8Style;
+    public StyleBuilder right8Style;
     public final StyleBuilder boldRightStyle;
     public final StyleBuilder subHeading;
     public final ComponentBuilder<?, ?> headerLogo;
@@ -65,16 +64,15 @@ public class Templates {
         boldRightStyle = stl.style(boldStyle).setAlignment(HorizontalAlignment.RIGHT, VerticalAlignment.MIDDLE);
         bold18CenteredStyle = stl.style(boldCenteredStyle).setFontSize(18);
         boldLeftStyle = stl.style(boldStyle).setAlignment(HorizontalAlignment.LEFT, VerticalAlignment.MIDDLE);
-        left12Style = stl.style(rootStyle).setFontSize(8);
+        left8Style = stl.style(rootStyle).setFontSize(8);
         tinyStyle = stl.style(rootStyle).setFontSize(6);
-        right12Style = stl.style(rootStyle).setHorizontalAlignment(HorizontalAlignment.RIGHT).setFontSize(8);
+        right8Style = stl.style(rootStyle).setHorizontalAlignment(HorizontalAlignment.RIGHT).setFontSize(8);
         bold18LeftStyle = stl.style(boldLeftStyle).setFontSize(18);
         bold22LeftStyle = stl.style(boldLeftStyle).setFontSize(22);
         columnStyle = stl.style(rootStyle).setVerticalAlignment(VerticalAlignment.MIDDLE);
         columnTitleStyle = stl.style(columnStyle).setHorizontalAlignment(HorizontalAlignment.RIGHT).setBackgroundColor(Color.LIGHT_GRAY).bold();
         subHeading = stl.style(rootStyle).setFontSize(12).bold();
 
-        BatikRenderer image = null;
         headerLogo = cmp.horizontalList(
                 cmp.image(reportConfiguration.getHeaderIcon()),
                 cmp.verticalList(cmp.text("").setStyle(bold22LeftStyle).setHorizontalAlignment(HorizontalAlignment.JUSTIFIED))
@@ -115,9 +113,9 @@ public class Templates {
                 .newRow()
                 .add(
                         cmp.horizontalList(
-                                cmp.text(footerText).setStyle(left12Style),
+                                cmp.text(footerText).setStyle(left8Style),
                                 cmp.horizontalGap(30),
-                                cmp.pageNumber().setStyle(right12Style).setFixedWidth(10)
+                                cmp.pageNumber().setStyle(right8Style).setFixedWidth(10)
                         ).setFixedHeight(33)
                 )
                 .newRow()

@@ -28,7 +28,7 @@ public class FinanzierungReport {
     private final Templates templates;
     private Finanzierung finanzierung;
     private ExportTarget target;
-    private Tilgungsplan consolidatetTilgungsplan;
+    private Tilgungsplan consolidatedTilgungsplan;
     private ReportConfiguration reportConfiguration;
 
     public FinanzierungReport(Finanzierung finanzierung, ReportConfiguration reportConfiguration, ExportTarget target) {
@@ -36,7 +36,7 @@ public class FinanzierungReport {
         this.target = target;
         this.reportConfiguration = reportConfiguration;
         this.templates = new Templates(reportConfiguration);
-        this.consolidatetTilgungsplan = null;
+        this.consolidatedTilgungsplan = null;
     }
 
     /**
@@ -55,7 +55,7 @@ public class FinanzierungReport {
                         DynamicReports.cmp.horizontalList()
                                 .add(DynamicReports.cmp.subreport(createDarlehenListeSubreport())).newRow()
                                 .add(DynamicReports.cmp.horizontalGap(100)).newRow()
-                                .add(DynamicReports.cmp.subreport(new TilgungsplanSubreport(this.consolidatetTilgungsplan, reportConfiguration, templates).title(reportConfiguration.getResourceBundle().getString("tiltungsplanSubreport.title")).create()))
+                                .add(DynamicReports.cmp.subreport(new TilgungsplanSubreport(this.consolidatedTilgungsplan, reportConfiguration, templates).title(reportConfiguration.getResourceBundle().getString("tiltungsplanSubreport.title")).create()))
                 )
                 .title(DynamicReports.cmp.horizontalList().add(getTitleComponent()))
                 .setDataSource(new JREmptyDataSource(1));
@@ -92,13 +92,11 @@ public class FinanzierungReport {
      */
     private JasperReportBuilder createDarlehenListeSubreport() {
         JasperReportBuilder report = DynamicReports.report();
-        this.consolidatetTilgungsplan = null;
-        int index = 0;
+        this.consolidatedTilgungsplan = null;
         for (Darlehen darlehen : finanzierung.getDarlehensListe()) {
-            index++;
             Tilgungsrechner tilgungsrechner = new Tilgungsrechner(darlehen);
-            if (this.consolidatetTilgungsplan == null) this.consolidatetTilgungsplan = tilgungsrechner.getTilgungsplanBisAblaufZinsbindung();
-            else this.consolidatetTilgungsplan = this.consolidatetTilgungsplan.consolidate(tilgungsrechner.getTilgungsplanBisAblaufZinsbindung());
+            if (this.consolidatedTilgungsplan == null) this.consolidatedTilgungsplan = tilgungsrechner.getTilgungsplanBisAblaufZinsbindung();
+            else this.consolidatedTilgungsplan = this.consolidatedTilgungsplan.consolidate(tilgungsrechner.getTilgungsplanBisAblaufZinsbindung());
 
             report
                     .detail()

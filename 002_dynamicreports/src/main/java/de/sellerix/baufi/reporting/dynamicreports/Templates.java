@@ -9,14 +9,12 @@ import net.sf.dynamicreports.report.builder.DynamicReports;
 import net.sf.dynamicreports.report.builder.MarginBuilder;
 import net.sf.dynamicreports.report.builder.component.ComponentBuilder;
 import net.sf.dynamicreports.report.builder.component.HorizontalListBuilder;
-import net.sf.dynamicreports.report.builder.style.ReportStyleBuilder;
 import net.sf.dynamicreports.report.builder.style.StyleBuilder;
 import net.sf.dynamicreports.report.constant.HorizontalAlignment;
 import net.sf.dynamicreports.report.constant.LineStyle;
 import net.sf.dynamicreports.report.constant.VerticalAlignment;
 import net.sf.dynamicreports.report.definition.ReportParameters;
 import net.sf.dynamicreports.report.definition.expression.DRIValueFormatter;
-import net.sf.jasperreports.renderers.BatikRenderer;
 
 /**
  * Shared styles and components. Every style derives from rootStyle, so all inherit its padding of
@@ -38,8 +36,8 @@ public class Templates {
 	public final StyleBuilder columnTitleStyle;
 	public final StyleBuilder rightStyle;
 	private final ReportConfiguration reportConfiguration;
-	public StyleBuilder left12Style;
-	public StyleBuilder right12Style;
+	public StyleBuilder left8Style;
+	public StyleBuilder right8Style;
 	public final StyleBuilder boldRightStyle;
 
 	public final StyleBuilder subHeading;
@@ -67,10 +65,10 @@ public class Templates {
 		bold18CenteredStyle = DynamicReports.stl.style(boldCenteredStyle).setFontSize(18);
 		boldLeftStyle = DynamicReports.stl.style(boldStyle).setAlignment(HorizontalAlignment.LEFT, VerticalAlignment.MIDDLE);
 
-		// Despite the names, both styles use font size 8; the footer uses them for its text and
+		// The footer uses both styles for its text and
 		// page number.
-		left12Style = DynamicReports.stl.style(rootStyle).setFontSize(8);
-		right12Style = DynamicReports.stl.style(rootStyle).setHorizontalAlignment(HorizontalAlignment.RIGHT).setFontSize(8);
+		left8Style = DynamicReports.stl.style(rootStyle).setFontSize(8);
+		right8Style = DynamicReports.stl.style(rootStyle).setHorizontalAlignment(HorizontalAlignment.RIGHT).setFontSize(8);
 
 		bold18LeftStyle = DynamicReports.stl.style(boldLeftStyle).setFontSize(18);
 		bold22LeftStyle = DynamicReports.stl.style(boldLeftStyle).setFontSize(22);
@@ -80,7 +78,6 @@ public class Templates {
 
 		subHeading = DynamicReports.stl.style(rootStyle).setFontSize(12).bold().setBackgroundColor(Color.LIGHT_GRAY);
 
-		BatikRenderer image = null;
 
 		// Requires a configuration; the header icon is read here.
 		this.headerLogo = DynamicReports.cmp.horizontalList(
@@ -90,7 +87,7 @@ public class Templates {
                 ));
 
 		// Page "X of Y" in bold centered text with a 1-point top border.
-		this.footerComponent = DynamicReports.cmp.pageXofY().setStyle((ReportStyleBuilder) DynamicReports.stl.style(boldCenteredStyle).setTopBorder(DynamicReports.stl.pen1Point()));
+		this.footerComponent = DynamicReports.cmp.pageXofY().setStyle(DynamicReports.stl.style(boldCenteredStyle).setTopBorder(DynamicReports.stl.pen1Point()));
 
 		// 35 units top and bottom, applied only to PRINT output.
 		this.defaultPrintMargin = DynamicReports.margin().setTop(35).setBottom(35);
@@ -100,11 +97,11 @@ public class Templates {
 	 * Null or empty text yields only a 50-unit gap. Otherwise: a 150x50 icon, a 10-unit gap and
 	 * the title, then a 0.5 line framed by 5-unit gaps.
 	 */
-	public ComponentBuilder<?, ?> createTitleComponent(String string) {
-		if (string != null && !string.equals("")) return DynamicReports.cmp.horizontalList(
+	public ComponentBuilder<?, ?> createTitleComponent(String label) {
+		if (label != null && !label.equals("")) return DynamicReports.cmp.horizontalList(
 					DynamicReports.cmp.image(reportConfiguration.getHeaderIcon()).setFixedHeight(50).setFixedWidth(150),
 	                DynamicReports.cmp.horizontalGap(10),
-	                DynamicReports.cmp.text(string).setStyle(bold22LeftStyle.setVerticalAlignment(VerticalAlignment.BOTTOM))
+	                DynamicReports.cmp.text(label).setStyle(bold22LeftStyle.setVerticalAlignment(VerticalAlignment.BOTTOM))
                 ).newRow()
                 .add(DynamicReports.cmp.verticalGap(5)).newRow()
                 .add(DynamicReports.cmp.line().setPen(DynamicReports.stl.pen(0.5f, LineStyle.SOLID))).newRow()
@@ -122,9 +119,9 @@ public class Templates {
 				.add(DynamicReports.cmp.line().setPen(DynamicReports.stl.penThin())).newRow()
 				.add(DynamicReports.cmp.verticalGap(5)).newRow()
 				.add(DynamicReports.cmp.horizontalList(
-						DynamicReports.cmp.text(footerText).setStyle(left12Style),
+						DynamicReports.cmp.text(footerText).setStyle(left8Style),
 						DynamicReports.cmp.horizontalGap(30),
-						DynamicReports.cmp.pageNumber().setStyle(right12Style).setFixedWidth(10)
+						DynamicReports.cmp.pageNumber().setStyle(right8Style).setFixedWidth(10)
 				).setFixedHeight(33));
 	}
 

@@ -28,7 +28,7 @@ public class FinanzierungReport {
 	/**
 	 * Filled by createDarlehenListeSubreport and stays null when the loan list is empty.
 	 */
-	private Tilgungsplan consolidatetTilgungsplan;
+	private Tilgungsplan consolidatedTilgungsplan;
 	private ReportConfiguration reportConfiguration;
 
 	public FinanzierungReport(Finanzierung finanzierung, ReportConfiguration reportConfiguration, ExportTarget target) {
@@ -36,27 +36,27 @@ public class FinanzierungReport {
 		this.target = target;
 		this.reportConfiguration = reportConfiguration;
 		this.templates = new Templates(reportConfiguration);
-		this.consolidatetTilgungsplan = null;
+		this.consolidatedTilgungsplan = null;
 	}
 
 	/**
-	 * Call this only once per instance. consolidatetTilgungsplan is reset only in the constructor,
+	 * Call this only once per instance. consolidatedTilgungsplan is reset only in the constructor,
 	 * so a second call would merge every loan's plan into the previous total again.
 	 */
 	public JasperReportBuilder build() {
 		JasperReportBuilder report = null;
 
 		// Java evaluates the arguments left to right, so the list subreport is created before
-		// consolidatetTilgungsplan is read. Moving the plan ahead of it would pass null.
+		// consolidatedTilgungsplan is read. Moving the plan ahead of it would pass null.
 		report = report();
-		// the list subreport is built first, it fills consolidatetTilgungsplan for the plan below
+		// the list subreport is built first, it fills consolidatedTilgungsplan for the plan below
 		report.setPageFormat(PageType.A4, PageOrientation.PORTRAIT)
 				.setColumnTitleStyle(templates.columnTitleStyle)
 
 				.detail(horizontalList().add(subreport(createDarlehenListeSubreport()))
 						.newRow().add(horizontalGap(100))
 						.newRow().add(subreport(
-								new TilgungsplanSubreport(consolidatetTilgungsplan, reportConfiguration, templates)
+								new TilgungsplanSubreport(consolidatedTilgungsplan, reportConfiguration, templates)
 										.title(reportConfiguration.getResourceBundle().getString(
 												"tiltungsplanSubreport.title")).create()))
 				).title(horizontalList().add(getTitleComponent()))
@@ -69,14 +69,14 @@ public class FinanzierungReport {
 			// The title band covers only the first page, so this header repeats the title on every
 			// later page.
 			report.pageHeader(getTitleComponent().setPrintWhenExpression(exp.printNotInFirstPage()));
-			if (((ReportConfiguration) (reportConfiguration)).isPrintFooter())
-				report.pageFooter(templates.createFooterComponent((reportConfiguration).getFooterText()));
+			if (reportConfiguration.isPrintFooter())
+				report.pageFooter(templates.createFooterComponent(reportConfiguration.getFooterText()));
 			else
 				report.pageFooter(templates.createFooterComponent(""));
 			break;
 		case EXCEL:
 			if (reportConfiguration.isPrintFooter())
-				report.pageFooter(templates.createFooterComponent((reportConfiguration).getFooterText()));
+				report.pageFooter(templates.createFooterComponent(reportConfiguration.getFooterText()));
 			else
 				report.ignorePagination();
 			break;
@@ -88,8 +88,8 @@ public class FinanzierungReport {
 	}
 
 	private ComponentBuilder<?, ?> getTitleComponent() {
-		if (((ReportConfiguration) (reportConfiguration)).isPrintHeader())
-			return templates.createTitleComponent((reportConfiguration).getResourceBundle().getString(
+		if (reportConfiguration.isPrintHeader())
+			return templates.createTitleComponent(reportConfiguration.getResourceBundle().getString(
 					"finanzierungReport.title"));
 		else
 			return templates.createTitleComponent("");
@@ -129,19 +129,17 @@ public class FinanzierungReport {
 	private JasperReportBuilder createDarlehenListeSubreport() {
 		JasperReportBuilder report = report();
 
-		int index = 0;
 		// Loans appear in list order, each as data, contract changes, gap, special repayments,
 		// gap.
 		for (Darlehen darlehen : finanzierung.getDarlehensListe()) {
-			index++;
 			// The first loan's plan is taken as is, so with one loan the merged plan is just that
 			// loan's plan.
 			Tilgungsrechner tilgungsrechner = new Tilgungsrechner(darlehen);
 			// merge the plans of all loans into one
-			if (consolidatetTilgungsplan == null)
-				consolidatetTilgungsplan = tilgungsrechner.getTilgungsplanBisAblaufZinsbindung();
+			if (consolidatedTilgungsplan == null)
+				consolidatedTilgungsplan = tilgungsrechner.getTilgungsplanBisAblaufZinsbindung();
 			else
-				consolidatetTilgungsplan = consolidatetTilgungsplan.consolidate(tilgungsrechner
+				consolidatedTilgungsplan = consolidatedTilgungsplan.consolidate(tilgungsrechner
 						.getTilgungsplanBisAblaufZinsbindung());
 
 			report.detail()
