@@ -44,7 +44,7 @@ public class BaufiMain extends Application {
     BaufiModel.getInstance().initLicenseInformation();
     log.debug("BaufiModel loaded "+ BaufiModel.getInstance());
 
-    BaufiModel.getInstance().initLocalSpecificStuff();
+    BaufiModel.getInstance().initLocaleSpecificStuff();
   }
 
   public void start(Stage primaryStage) {
@@ -79,11 +79,10 @@ public class BaufiMain extends Application {
     LicenseManager.getInstance().checkLicense(primaryStage);
 
     // load defaults
-    Thread t = new Thread(new Runnable() {
+    new Thread(new Runnable() {
       public void run() {
         DarlehenFactory.getDefaultDarlehen();
       }
-    });
-    t.start();
+    }).start();
   }
 }

@@ -105,12 +105,10 @@ public class SettingsView extends AnchorPane {
 
         ObservableList<Language> languages = FXCollections.observableArrayList(
                 Language.DE, Language.EN);
-        Language lang = null;
-
         // Cleared before filling so a reload does not list each language twice.
         cmbLanguages.getItems().clear();
         cmbLanguages.getItems().addAll(languages);
-        cmbLanguages.getSelectionModel().select(lang);
+        cmbLanguages.getSelectionModel().select(null);
         // Choosing a language writes it to BaufiModel's language property, and a model change
         // updates the selection.
         cmbLanguages.valueProperty().bindBidirectional(BaufiModel.getInstance().languageProperty());
@@ -118,7 +116,7 @@ public class SettingsView extends AnchorPane {
 
     @FXML
     private void resetFooter(ActionEvent actionEvent) {
-        BaufiModel.getInstance().setfooterText(BaufiModel.getInstance().getBundle().getString("reportConfiguration.defaultFooterText"));
+        BaufiModel.getInstance().setFooterText(BaufiModel.getInstance().getBundle().getString("reportConfiguration.defaultFooterText"));
     }
 
     @FXML

@@ -13,7 +13,7 @@ public class DarlehenVergleichDialog extends TitledDialog {
     private final DarlehenVergleichModel model;
 
     public DarlehenVergleichDialog(final DarlehenVergleichModel model) {
-        // The title is read from BaufiModel's bundle, so BaufiModel.initLocalSpecificStuff must
+        // The title is read from BaufiModel's bundle, so BaufiModel.initLocaleSpecificStuff must
         // have run first; before that getBundle() returns null.
         super(BaufiModel.getInstance().getBundle().getString("darlehenVergleich.dialogTitle"));
         this.model = model;

@@ -37,7 +37,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * This is a singleton. Most properties are null until initLocalSpecificStuff runs, and the license
+ * This is a singleton. Most properties are null until initLocaleSpecificStuff runs, and the license
  * fields stay empty until initLicenseInformation runs.
  */
 public final class BaufiModel {
@@ -274,11 +274,11 @@ public final class BaufiModel {
         return printHeader;
     }
 
-    public String getfooterText() {
+    public String getFooterText() {
         return footerText.get();
     }
 
-    public void setfooterText(String value) {
+    public void setFooterText(String value) {
         footerText.set(value);
     }
 
@@ -312,7 +312,7 @@ public final class BaufiModel {
 
     /**
      * The constructor only reads baufi.properties. Everything that depends on the locale waits for
-     * initLocalSpecificStuff.
+     * initLocaleSpecificStuff.
      */
     private BaufiModel() {
         loadProperties();
@@ -325,7 +325,7 @@ public final class BaufiModel {
             // preferences.
             setPrintFooter(Boolean.parseBoolean(PreferencesManager.getInstance().getPrintFooter()));
             setPrintHeader(Boolean.parseBoolean(PreferencesManager.getInstance().getPrintHeader()));
-            setfooterText(PreferencesManager.getInstance().getFooterText(getBundle().getString("reportConfiguration.defaultFooterText")));
+            setFooterText(PreferencesManager.getInstance().getFooterText(getBundle().getString("reportConfiguration.defaultFooterText")));
             setHeaderIconPath(PreferencesManager.getInstance().getHeaderIconPath());
         } catch (Exception e) {
             log.warn("Exception while parsing ReportConfiguration values from Preferences", e);
@@ -336,7 +336,7 @@ public final class BaufiModel {
      * Call this once. A second call replaces the property objects, so earlier bindings are lost,
      * and it adds a second set of listeners to the field-initialised properties.
      */
-    public void initLocalSpecificStuff() {
+    public void initLocaleSpecificStuff() {
         initLanguage();
 
         // This replaces the locale property object, and its listener is attached later in
@@ -417,7 +417,7 @@ public final class BaufiModel {
                 // setLocale calls would not fire this invalidation listener again.
                 log.debug("Local changed=" + locale.get());
                 // The default locale is updated before loadBundle for the same reason as in
-                // initLocalSpecificStuff.
+                // initLocaleSpecificStuff.
                 Locale.setDefault(getLocale());
                 loadBundle();
 
@@ -497,7 +497,7 @@ public final class BaufiModel {
                 // value throws in the switch.
                 switch (newValue) {
                     case PROFESSIONAL:
-                        setfooterText(getBundle().getString("reportConfiguration.defaultFooterText"));
+                        setFooterText(getBundle().getString("reportConfiguration.defaultFooterText"));
                         setPrintHeader(true);
                         setPrintFooter(true);
                         break;
@@ -586,7 +586,7 @@ public final class BaufiModel {
 
     public ReportConfiguration getReportConfiguration() {
         ReportConfiguration configuration = new ReportConfiguration();
-        configuration.setFooterText(getfooterText());
+        configuration.setFooterText(getFooterText());
         configuration.setPrintFooter(isPrintFooter());
         configuration.setPrintHeader(isPrintHeader());
         configuration.setAmountFormat(getAmountFormat());
@@ -597,7 +597,6 @@ public final class BaufiModel {
         configuration.setTimestamp(new Date());
         configuration.setFilename(getFilename());
 
-        Image image = headerIconImage.get();
         // The JavaFX header image is converted to an AWT image for the reporting layer.
         configuration.setHeaderIcon(SwingFXUtils.fromFXImage(headerIconImage.get(), null));
         return configuration;

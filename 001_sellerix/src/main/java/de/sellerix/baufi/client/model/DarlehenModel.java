@@ -49,7 +49,7 @@ public final class DarlehenModel {
 	 * calculateAndSetAuszahlungskurs. It is checked and set only on the calling thread, with no
 	 * locking.
 	 */
-	private Boolean CALCULATING = false;
+	private Boolean calculating = false;
 
 	private StringProperty description = new SimpleStringProperty();
 	public String getDescription() { return description.get(); }
@@ -428,8 +428,7 @@ public final class DarlehenModel {
 	 */
 	public static DarlehenModel getDefaultModel() {
 		Darlehen darlehen = DarlehenFactory.getDefaultDarlehen();
-		DarlehenModel model = new DarlehenModel(darlehen);
-		return model;
+		return new DarlehenModel(darlehen);
 	}
 	
 	private void initSondertilgungen(List<Sondertilgung> tilgungen) {
@@ -518,20 +517,16 @@ public final class DarlehenModel {
 
 		switch (unknown()) {
 		case BETRAG:
-			BigDecimal betrag = calculator.calculateBetrag();
-			setBetrag(betrag);
+			setBetrag(calculator.calculateBetrag());
 			break;
 		case ZINS:
-			BigDecimal zins = calculator.calculateZins();
-			setZins(zins);
+			setZins(calculator.calculateZins());
 			break;
 		case TILGUNG:
-			BigDecimal tilgung = calculator.calculateTilgung();
-			setTilgung(tilgung);
+			setTilgung(calculator.calculateTilgung());
 			break;
 		case RATE:
-			BigDecimal rate = calculator.calculateRate();
-			setRate(rate);
+			setRate(calculator.calculateRate());
 			break;
 		default:
 			throw new AssertionError();
@@ -582,8 +577,8 @@ public final class DarlehenModel {
 		// listener, which calls calculateAndSetAuszahlungskurs. That call returns here at once, so
 		// the two values don't recompute each other in a loop. The flag is reset also when the body
 		// throws.
-		if (CALCULATING) {return;}
-		CALCULATING = true;
+		if (calculating) {return;}
+		calculating = true;
 		try {
 			log.debug("betrag=" + betrag);
 			log.debug("auszahlungsKurs=" + auszahlungsKurs);
@@ -593,14 +588,14 @@ public final class DarlehenModel {
 			log.debug("auszahlungsbetrag=" + auszahlungsBetrag);
 			setAuszahlungsBetrag(auszahlungsBetrag);
 		} finally {
-			CALCULATING = false;
+			calculating = false;
 		}
 
 	}
 	
 	private void calculateAndSetAuszahlungskurs(BigDecimal auszahlungsBetrag, BigDecimal betrag) {
-		if (CALCULATING) {return;}
-		CALCULATING = true;
+		if (calculating) {return;}
+		calculating = true;
 		try {
 			log.debug("auszahlungsBetrag=" + auszahlungsBetrag);
 			log.debug("betrag=" + betrag);
@@ -610,7 +605,7 @@ public final class DarlehenModel {
 			// throws ArithmeticException.
 			setAuszahlungsKurs(auszahlungsBetrag.multiply(new BigDecimal("100")).divide(betrag, 2, RoundingMode.HALF_UP));
 		} finally {
-			CALCULATING = false;
+			calculating = false;
 		}
 
 	}

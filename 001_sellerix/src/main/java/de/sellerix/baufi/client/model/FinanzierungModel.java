@@ -152,8 +152,7 @@ public class FinanzierungModel {
         darlehenListe.clear();
 
         for (Darlehen darlehen : finanzierung.getDarlehensListe()) {
-            final DarlehenModel newModel = new DarlehenModel(darlehen);
-            darlehenListe.add(newModel);
+            darlehenListe.add(new DarlehenModel(darlehen));
         }
 
     }

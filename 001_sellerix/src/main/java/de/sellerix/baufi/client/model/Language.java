@@ -13,8 +13,8 @@ public enum Language {
 
     private final String displayNameKey;
 
-    private Language(String displayName) {
-        this.displayNameKey = displayName;
+    private Language(String displayNameKey) {
+        this.displayNameKey = displayNameKey;
     }
 
     /**

@@ -109,8 +109,8 @@ public final class PreferencesManager {
         return prefs.get(LANGUAGE, null);
     }
 
-    public void setLanguage(String string) {
-        prefs.put(LANGUAGE, string);
+    public void setLanguage(String language) {
+        prefs.put(LANGUAGE, language);
     }
 
     public void setPrintFooter(String value) {

@@ -106,7 +106,7 @@ class ReportsTest extends FxRobot {
             model.getCurrentFinanzierung().getDarlehenListe().get(0).getTeilbereitstellungen().add(teilbereitstellung);
             model.setPrintHeader(true);
             model.setPrintFooter(true);
-            model.setfooterText(FOOTER);
+            model.setFooterText(FOOTER);
         });
         darlehen = model.getCurrentFinanzierung().getDarlehenListe().get(0).getDarlehen();
     }
