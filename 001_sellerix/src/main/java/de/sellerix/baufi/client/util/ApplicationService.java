@@ -44,7 +44,7 @@ public final class ApplicationService {
 
 	/**
 	 * Registriert einen Meldungsmonitor, dessen showMessage zur Anzeige
-	 * einer MessageId gedacht ist.
+	 * einer Meldung gedacht ist.
 	 * @param monitor MessageMonitor
 	 */
 	public void registerMessageMonitor(MessageMonitor monitor){
@@ -53,7 +53,7 @@ public final class ApplicationService {
 
 	/**
 	 * Deregistriert einen Meldungsmonitor, dessen showMessage zur Anzeige
-	 * einer MessageId gedacht ist.
+	 * einer Meldung gedacht ist.
 	 * @param monitor MessageMonitor
 	 */
 	public void deregisterMessageMonitor(MessageMonitor monitor){
@@ -61,8 +61,8 @@ public final class ApplicationService {
 	}
 
 	/**
-	 * Registriert einen TaskMonitor, der sowohl der Message-MessageId als auch
-	 * eines Fortschrittslields kennt.
+	 * Registriert einen TaskMonitor, der sowohl die Meldung als auch
+	 * ein Fortschrittsfeld kennt.
 	 * @param monitor TaskMonitor
 	 */
 	public void registerTaskMonitor (TaskMonitor monitor){
@@ -78,8 +78,8 @@ public final class ApplicationService {
 	}
 
 	/**
-	 * Überträgt eine Message-MessageId an alle angemeldeten Monitore.
-	 * @param message angezeigte MessageId
+	 * Überträgt eine Meldung an alle angemeldeten Monitore.
+	 * @param message angezeigte Meldung
 	 */
 	public void showMessage(String message){
 		// Runs on the caller's thread. Registering or deregistering a monitor from within

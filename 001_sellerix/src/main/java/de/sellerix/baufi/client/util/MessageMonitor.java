@@ -7,7 +7,7 @@ package de.sellerix.baufi.client.util;
 public interface MessageMonitor {
 
 	/**
-	 * Eine MessageId, die angezeigt wird.
+	 * Eine Meldung, die angezeigt wird.
 	 * @param message Message
 	 */
 	void showMessage(String message);
