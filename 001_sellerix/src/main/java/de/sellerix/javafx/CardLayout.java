@@ -19,7 +19,7 @@ import org.apache.commons.logging.LogFactory;
 public class CardLayout extends StackPane {
 	private static Log log = LogFactory.getLog(CardLayout.class);
 	private static final int DEFAULT_DURATION = 500;
-	private Boolean ANIMATING = Boolean.FALSE;
+	private Boolean animating = Boolean.FALSE;
 	private List<Node> cards;
 	private ReadOnlyIntegerWrapper selectedIndexProperty = new ReadOnlyIntegerWrapper();
 
@@ -57,12 +57,12 @@ public class CardLayout extends StackPane {
 			throw new IllegalArgumentException("selected index is ouf of possible bounds");
 		}
 		// Calls made while a slide is running are ignored, not queued.
-		if (ANIMATING || index.intValue() == selectedIndexProperty.get()) {
+		if (animating || index.intValue() == selectedIndexProperty.get()) {
 			return;
 		}
 		// The layout must already be in a scene. Cards slide by its full width.
 		double sceneWidth = getScene().getWidth();
-		ParallelTransition p = new ParallelTransition();
+		ParallelTransition transition = new ParallelTransition();
 
 		// slide every card between the current and the target one across the scene width
 		int distance = Math.abs(index - selectedIndexProperty.getValue());
@@ -77,13 +77,13 @@ public class CardLayout extends StackPane {
 				toX = -(distance - i) * sceneWidth;
 				log.debug("from " + fromX + " to " + toX);
 
-				Node deck = cards.get(selectedIndexProperty.getValue() + i);
-				deck.setVisible(true);
+				Node card = cards.get(selectedIndexProperty.getValue() + i);
+				card.setVisible(true);
 				// 500 ms per card crossed, so two cards take 1000 ms.
-				TranslateTransition slide = new TranslateTransition(Duration.millis(DEFAULT_DURATION * distance), deck);
+				TranslateTransition slide = new TranslateTransition(Duration.millis(DEFAULT_DURATION * distance), card);
 				slide.setFromX(fromX);
 				slide.setToX(toX);
-				p.getChildren().add(slide);
+				transition.getChildren().add(slide);
 			}
 		} else {
 			// Card index+i ends i widths right, so the target (i = 0) ends at 0.
@@ -92,19 +92,19 @@ public class CardLayout extends StackPane {
 				toX = i * sceneWidth;
 				log.debug("from " + fromX + " to " + toX);
 
-				Node deck = cards.get(index + i);
-				deck.setVisible(true);
-				TranslateTransition slide = new TranslateTransition(Duration.millis(DEFAULT_DURATION * distance), deck);
+				Node card = cards.get(index + i);
+				card.setVisible(true);
+				TranslateTransition slide = new TranslateTransition(Duration.millis(DEFAULT_DURATION * distance), card);
 				slide.setFromX(fromX);
 				slide.setToX(toX);
-				p.getChildren().add(slide);
+				transition.getChildren().add(slide);
 			}
 		}
-		p.setOnFinished(new EventHandler<ActionEvent>() {
+		transition.setOnFinished(new EventHandler<ActionEvent>() {
 
 			@Override
 			public void handle(ActionEvent event) {
-				ANIMATING = false;
+				animating = false;
 				// The index changes only when the slide ends. Until then, listeners see the old
 				// card.
 				selectedIndexProperty.set(index);
@@ -115,7 +115,7 @@ public class CardLayout extends StackPane {
 				}
 			}
 		});
-		ANIMATING = true;
-		p.play();
+		animating = true;
+		transition.play();
 	}
 }

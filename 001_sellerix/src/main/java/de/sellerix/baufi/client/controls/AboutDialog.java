@@ -69,8 +69,7 @@ public class AboutDialog extends AnchorPane {
     lblVersion.textProperty().bind(model.applicationVersionProperty());
     // load html into web view
     URL url = this.getClass().getResource(BaufiModel.getInstance().getBundle().getString("about.html"));
-    String externalForm = url.toExternalForm();
-    webView.getEngine().load(externalForm);
+    webView.getEngine().load(url.toExternalForm());
   }
 
 

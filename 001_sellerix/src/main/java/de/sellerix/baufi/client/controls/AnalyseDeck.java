@@ -32,7 +32,7 @@ public class AnalyseDeck extends BorderPane {
   private ToggleButton restschuldverlauf;
   private ToggleButton overview;
   private ToggleButton fullTilgungsplan;
-  private CardLayout cl;
+  private CardLayout cardLayout;
 
   public AnalyseDeck() {
     // Uses the shared default FinanzierungModel.
@@ -58,9 +58,9 @@ public class AnalyseDeck extends BorderPane {
     TilgungsplanPane tilgungsplan = new TilgungsplanPane(model.getGesamttilgungsplan());
     FinanzierungOverviewPane finanzierungOverview = new FinanzierungOverviewPane(model);
     // Add all cards
-    cl = new CardLayout(tilgungschart, restschuldchart, finanzierungOverview, tilgungsplan);
+    cardLayout = new CardLayout(tilgungschart, restschuldchart, finanzierungOverview, tilgungsplan);
 
-    setCenter(cl);
+    setCenter(cardLayout);
 
     // Must come after the FXML load, which injects "buttons", and before loadResources, which sets
     // text on the buttons created here.
@@ -132,22 +132,22 @@ public class AnalyseDeck extends BorderPane {
 
   @FXML
   private void showTilgungsverlauf() {
-    cl.showCard(0);
+    cardLayout.showCard(0);
   }
 
   @FXML
   private void showRestschuldverlauf() {
-    cl.showCard(1);
+    cardLayout.showCard(1);
   }
 
   @FXML
   private void showFinanzierungOverview() {
-    cl.showCard(2);
+    cardLayout.showCard(2);
   }
 
   @FXML
   private void showGesamttilgungsplan() {
-    cl.showCard(3);
+    cardLayout.showCard(3);
   }
 
 }

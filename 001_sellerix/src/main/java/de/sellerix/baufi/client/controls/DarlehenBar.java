@@ -229,18 +229,18 @@ public class DarlehenBar extends HBox {
    */
   private void showTilgungsplan(Node node) {
     Tilgungsrechner rechner = new Tilgungsrechner(model.getDarlehen());
-    Tilgungsplan t = rechner.getTilgungsplanBisAblaufZinsbindung();
+    Tilgungsplan tilgungsplan = rechner.getTilgungsplanBisAblaufZinsbindung();
 
     BorderPane borderPane = new BorderPane();
     DarlehenExportToolBar exportToolBar = new DarlehenExportToolBar(model);
-    TilgungsplanPane panel = new TilgungsplanPane(t);
+    TilgungsplanPane panel = new TilgungsplanPane(tilgungsplan);
     borderPane.setCenter(panel);
     borderPane.setTop(exportToolBar);
 
-    TitledDialog td = new TitledDialog(BaufiModel.getInstance().getBundle().getString("darlehenBar.dialogTitle.repaymentPlan"));
-    td.setCenter(borderPane);
-    final FadingModalDialog dialog = new FadingModalDialog(td);
-    td.getCloseButton().setOnAction(new EventHandler<ActionEvent>() {
+    TitledDialog titledDialog = new TitledDialog(BaufiModel.getInstance().getBundle().getString("darlehenBar.dialogTitle.repaymentPlan"));
+    titledDialog.setCenter(borderPane);
+    final FadingModalDialog dialog = new FadingModalDialog(titledDialog);
+    titledDialog.getCloseButton().setOnAction(new EventHandler<ActionEvent>() {
       @Override
       public void handle(ActionEvent event) {
         dialog.closeCentered();

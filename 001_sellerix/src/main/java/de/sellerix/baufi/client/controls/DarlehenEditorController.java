@@ -90,7 +90,7 @@ public class DarlehenEditorController extends DarlehenEditor {
     /**
      * While true, NumberFieldChangeListener returns without acting on number changes.
      */
-    private boolean CALCULATING = false;
+    private boolean calculating = false;
     
     private DarlehenModel model;
     
@@ -267,8 +267,8 @@ public class DarlehenEditorController extends DarlehenEditor {
 
     		log.debug("Recalculating");
     		
-    		// Changes that arrive while CALCULATING is true are ignored.
-    		if (CALCULATING)
+    		// Changes that arrive while calculating is true are ignored.
+    		if (calculating)
     			return;
 
     		

@@ -97,10 +97,10 @@ public abstract class ExportToolBar extends HBox {
 
 	private double calculatePrefChildWidth() {
 		// Every child counts, not only buttons. With no children the result is 0.
-		double minPrefWidth = 0d;
+		double maxPrefWidth = 0d;
 		for (final Node n : getChildren()) {
-			minPrefWidth = Math.max(minPrefWidth, n.prefWidth(-1));
+			maxPrefWidth = Math.max(maxPrefWidth, n.prefWidth(-1));
 		}
-		return minPrefWidth;
+		return maxPrefWidth;
 	}
 }

@@ -2,7 +2,6 @@ package de.sellerix.baufi.client.controls;
 
 import de.sellerix.baufi.BaufiMain;
 
-import javafx.animation.Animation;
 import javafx.animation.Interpolator;
 import javafx.animation.ParallelTransition;
 import javafx.animation.ScaleTransition;
@@ -68,13 +67,13 @@ public class FadingModalDialog extends Stage {
         final Duration duration = new Duration(500);
         // open scales from 0 and slides from (-width, -height) to its resting place at the same
         // time; openFromCenter only scales, so the dialog grows about its own center.
-        this.open = new ParallelTransition(new Animation[] {
-                this.createScaleUpTransition(duration), this.createTranslateUpTransition(duration) });
+        this.open = new ParallelTransition(
+                this.createScaleUpTransition(duration), this.createTranslateUpTransition(duration));
         this.openFromCenter = this.createScaleUpTransition(duration);
         // close and closeToCenter are the reverse of open and openFromCenter, over the same 500
         // ms.
-        this.close = new ParallelTransition(new Animation[] { this.createScaleDownTransition(duration),
-                this.createTranslateDownTransition(duration) });
+        this.close = new ParallelTransition(this.createScaleDownTransition(duration),
+                this.createTranslateDownTransition(duration));
         this.closeToCenter = this.createScaleDownTransition(duration);
 
     }

@@ -243,11 +243,11 @@ public class FinanzierungsPane extends Pane {
                 .setOnAction(event -> this.model.removeDarlehen(darlehenModel));
         newNode.getForward()
                 .setOnAction(event -> {
-                    final Tilgungsrechner t = new Tilgungsrechner(darlehenModel.getDarlehen());
+                    final Tilgungsrechner rechner = new Tilgungsrechner(darlehenModel.getDarlehen());
                     // A follow-up loan is created only if debt remains after the fixed-rate
                     // period. It sits one level deeper than its parent.
-                    if (t.getRestschuldNachAblaufDerZinsbindung().compareTo(BigDecimal.ZERO) > 0) {
-                        final Darlehen anschlussDarlehen = t.createAnschlussDarlehen();
+                    if (rechner.getRestschuldNachAblaufDerZinsbindung().compareTo(BigDecimal.ZERO) > 0) {
+                        final Darlehen anschlussDarlehen = rechner.createAnschlussDarlehen();
                         anschlussDarlehen.setLevel(darlehenModel.getLevel().intValue() + 1);
                         final DarlehenModel anschlussDarlehenModel = new DarlehenModel(anschlussDarlehen);
                         this.model.addAnschlussDarlehen(anschlussDarlehenModel, darlehenModel);

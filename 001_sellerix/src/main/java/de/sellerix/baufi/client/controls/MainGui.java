@@ -325,7 +325,6 @@ public class MainGui extends BorderPane implements MessageMonitor {
 		mnuSave.setText(BaufiModel.getInstance().getBundle().getString("saveButton"));
 		mnuPrint.setText(BaufiModel.getInstance().getBundle().getString("printButton"));
 		mnuPdfExport.setText(BaufiModel.getInstance().getBundle().getString("pdfButton"));
-		mnuPrint.setText(BaufiModel.getInstance().getBundle().getString("printButton"));
 		mnuExcelExport.setText(BaufiModel.getInstance().getBundle().getString("excelButton"));
 		btnNewDarlehen.setText(BaufiModel.getInstance().getBundle().getString("darlehenButton"));
 		btnNewKfwDarlehen.setText(BaufiModel.getInstance().getBundle().getString("kfwDarlehenButton"));
@@ -407,7 +406,7 @@ public class MainGui extends BorderPane implements MessageMonitor {
 		titledDialog.getCloseButton().setOnAction(new EventHandler<ActionEvent>() {
 
 			@Override
-			public void handle(final ActionEvent arg0) {
+			public void handle(final ActionEvent closeEvent) {
 				dialog.closeCentered();
 			}
 		});
@@ -419,8 +418,7 @@ public class MainGui extends BorderPane implements MessageMonitor {
 				// The marker string is passed as the event source. openExtras compares the source
 				// against ACTIVATION to open directly on the activation tab. The About dialog is
 				// closed first.
-				ActionEvent newEvent = new ActionEvent(ACTIVATION, null);
-				openExtras(newEvent);
+				openExtras(new ActionEvent(ACTIVATION, null));
 			}
 		});
 		dialog.showCentered(getScene().getWindow());
@@ -466,7 +464,7 @@ public class MainGui extends BorderPane implements MessageMonitor {
 		titledDialog.getCloseButton().setOnAction(new EventHandler<ActionEvent>() {
 
 			@Override
-			public void handle(final ActionEvent arg0) {
+			public void handle(final ActionEvent closeEvent) {
 				BaufiModel.getInstance().bundleProperty().removeListener(bundleListener);
 				dialog.closeCentered();
 			}
@@ -779,7 +777,7 @@ public class MainGui extends BorderPane implements MessageMonitor {
 									titledDialog.getCloseButton().setOnAction(new EventHandler<ActionEvent>() {
 
 										@Override
-										public void handle(final ActionEvent arg0) {
+										public void handle(final ActionEvent closeEvent) {
 											dialog.closeCentered();
 										}
 									});
@@ -795,8 +793,7 @@ public class MainGui extends BorderPane implements MessageMonitor {
 					};
 
 					// Runs on its own thread, not through ApplicationService.scheduleTask.
-					Thread t = new Thread(task);
-					t.start();
+					new Thread(task).start();
 				}
 
 			});
@@ -831,7 +828,7 @@ public class MainGui extends BorderPane implements MessageMonitor {
 			panel.getCloseButton().setOnAction(new EventHandler<ActionEvent>() {
 
 				@Override
-				public void handle(final ActionEvent arg0) {
+				public void handle(final ActionEvent closeEvent) {
 					dialog.closeCentered();
 				}
 			});

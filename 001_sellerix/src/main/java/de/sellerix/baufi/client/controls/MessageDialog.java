@@ -43,10 +43,10 @@ public class MessageDialog extends Stage {
             // visible window, with no system title bar.
             initStyle(StageStyle.TRANSPARENT);
             final FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("MessageDialog.fxml"), BaufiModel.getInstance().getBundle());
-            final BorderPane root = (BorderPane) fxmlLoader.load();
+            final BorderPane root = fxmlLoader.load();
             root.setCenter(content);
             // The controller comes from fx:controller in the FXML, not from this class.
-            controller = (MessageDialogController) fxmlLoader.getController();
+            controller = fxmlLoader.getController();
             Scene scene = new Scene(root);
             scene.setFill(null);
             final String path = BaufiMain.class.getResource("baufiStyles.css").toExternalForm();

@@ -3,7 +3,6 @@ package de.sellerix.baufi.client.controls;
 import de.sellerix.baufi.client.util.ApplicationService;
 import de.sellerix.baufi.client.util.TaskMonitor;
 
-import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.control.ProgressBar;
 import javafx.scene.control.ProgressIndicator;
@@ -19,7 +18,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public class PopupTaskMonitor extends Popup implements TaskMonitor {
 
-    private ProgressIndicator pi;
+    private ProgressIndicator progressIndicator;
     private Label messageLabel;
     private VBox vbox;
     private final int opacity = 1;
@@ -33,11 +32,11 @@ public class PopupTaskMonitor extends Popup implements TaskMonitor {
 
         // The bar is held as a ProgressIndicator, so callers get the ProgressBar through the
         // general progress API.
-        vbox.getChildren().addAll(new Node[]{messageLabel = new Label(),
-                pi = new ProgressBar()});
+        vbox.getChildren().addAll(messageLabel = new Label(),
+                progressIndicator = new ProgressBar());
         // An unbounded max width lets the bar stretch across the box instead of keeping its
         // preferred width.
-        pi.setMaxWidth(Double.MAX_VALUE);
+        progressIndicator.setMaxWidth(Double.MAX_VALUE);
         messageLabel.setOpacity(opacity);
 
         vbox.setSpacing(10);
@@ -60,7 +59,7 @@ public class PopupTaskMonitor extends Popup implements TaskMonitor {
 
     @Override
     public ProgressIndicator getProgressIndicator() {
-        log.debug("pi=" + pi);
-        return pi;
+        log.debug("progressIndicator=" + progressIndicator);
+        return progressIndicator;
     }
 }

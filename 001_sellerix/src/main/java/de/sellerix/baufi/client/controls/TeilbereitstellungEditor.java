@@ -316,9 +316,6 @@ public class TeilbereitstellungEditor extends BorderPane {
 			return;
 		}
 
-		tblTeilbereitstellungen.getSelectionModel().getSelectedItems();
-		tblTeilbereitstellungen.getSelectionModel().getSelectedIndex();
-
 		final Teilbereitstellung teilbereitstellung = tblTeilbereitstellungen.getSelectionModel().getSelectedItem();
 		final GregorianCalendar cal = new GregorianCalendar();
 		cal.setTime(teilbereitstellung.getDatum());

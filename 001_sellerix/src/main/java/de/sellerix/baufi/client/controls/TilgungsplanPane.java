@@ -15,11 +15,11 @@ import javafx.scene.web.WebView;
  */
 public class TilgungsplanPane extends StackPane {
 
-    public TilgungsplanPane(Tilgungsplan t) {
+    public TilgungsplanPane(Tilgungsplan tilgungsplan) {
         DateFormat df = BaufiModel.getInstance().getDateFormat();
         NumberFormat nf = BaufiModel.getInstance().getAmountFormat();
         // The language for the report comes from the resource bundle, so it follows the UI locale.
-        TilgungsplanReport report = new TilgungsplanReport(t, df, nf, null, BaufiModel.getInstance().getBundle().getString("tilgunsplanPane.lang"));
+        TilgungsplanReport report = new TilgungsplanReport(tilgungsplan, df, nf, null, BaufiModel.getInstance().getBundle().getString("tilgunsplanPane.lang"));
         String html = report.compileReportIntoString();
 
         WebView webView = new WebView();

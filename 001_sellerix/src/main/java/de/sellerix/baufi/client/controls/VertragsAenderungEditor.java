@@ -235,7 +235,7 @@ public class VertragsAenderungEditor extends BorderPane {
         
         // add listeners to measure if rate is selected for VA
         // A value the view model pushes into a field equals its own and does not switch the unknown.
-        this.txtRate.numberProperty().addListener((Observable event) -> {
+        this.txtRate.numberProperty().addListener((Observable observable) -> {
             if (Objects.equals(txtRate.getNumber(), viewModel.getRate())) {
                 return;
             }
@@ -244,7 +244,7 @@ public class VertragsAenderungEditor extends BorderPane {
             System.out.println(this.viewModel);
         });
 
-        this.txtTilgung.numberProperty().addListener((Observable event) -> {
+        this.txtTilgung.numberProperty().addListener((Observable observable) -> {
             if (Objects.equals(txtTilgung.getNumber(), viewModel.getTilgung())) {
                 return;
             }
@@ -268,21 +268,21 @@ public class VertragsAenderungEditor extends BorderPane {
         txtDatum.dateFormatProperty().bind(BaufiModel.getInstance().dateFormatProperty());        
 
         // reinitialize view model whenever the model changes
-        model.betragProperty().addListener((Observable event) -> {
+        model.betragProperty().addListener((Observable observable) -> {
             // Any change to the loan's base data discards whatever is currently typed into the
             // form.
             initViewModel();
         });
-        model.zinsProperty().addListener((Observable event) -> {
+        model.zinsProperty().addListener((Observable observable) -> {
             initViewModel();
         });
-        model.rateProperty().addListener((Observable event) -> {
+        model.rateProperty().addListener((Observable observable) -> {
             initViewModel();
         });
-        model.tilgungProperty().addListener((Observable event) -> {
+        model.tilgungProperty().addListener((Observable observable) -> {
             initViewModel();
         });
-        model.datumAuszahlungProperty().addListener((Observable event) -> {
+        model.datumAuszahlungProperty().addListener((Observable observable) -> {
             initViewModel();
         });
         
@@ -472,11 +472,11 @@ public class VertragsAenderungEditor extends BorderPane {
         }
         Date datumAenderungRate = viewModel.getDatumAuszahlung().getTime();
         
-        BurndownRechner r = null;
+        BurndownRechner rechner = null;
         try {
-            r = new BurndownRechner(darlehen, datumAenderungRate);
+            rechner = new BurndownRechner(darlehen, datumAenderungRate);
             // Writing the rate fires the txtRate listener, just as typing it would.
-            txtRate.setNumber(r.getBurndownRate());
+            txtRate.setNumber(rechner.getBurndownRate());
         } catch (BurndownRechnerException e) {
             // Exception types other than the two bounds leave the status bar unchanged.
             switch(e.getType()) {

@@ -22,7 +22,7 @@ import org.apache.commons.logging.LogFactory;
 public class ExcelExportTask extends Task<Void> {
 
 	private static Log log = LogFactory.getLog(ExcelExportTask.class);
-	private File f;
+	private File excelFile;
 
 	/**
 	 * Erzeugt eine Excel-Export Task mit der Excel-Zieldatei.
@@ -30,7 +30,7 @@ public class ExcelExportTask extends Task<Void> {
 	 */
 	public ExcelExportTask(File excelFile){
 		super();
-		f = excelFile;
+		this.excelFile = excelFile;
 	}
 	/* (non-Javadoc)
 	 * @see javafx.concurrent.Task#call()
@@ -48,7 +48,7 @@ public class ExcelExportTask extends Task<Void> {
 
 			JasperReportBuilder report = design.build();
 
-			JasperXlsExporterBuilder xlsExporter = DynamicReports.export.xlsExporter(f).sheetNames("BaufiFX").setDetectCellType(true);
+			JasperXlsExporterBuilder xlsExporter = DynamicReports.export.xlsExporter(excelFile).sheetNames("BaufiFX").setDetectCellType(true);
 
 			updateMessage(BaufiModel.getInstance().getBundle().getString("report.excel.export.step2"));
 			Thread.sleep(250);
@@ -62,7 +62,7 @@ public class ExcelExportTask extends Task<Void> {
 			log.error("Exception beim Excel Export eines JasperReports", e);
 			e.printStackTrace();
 			throw e;
-		} finally {}
+		}
 		return null;
 	}
 

@@ -23,7 +23,7 @@ public class PdfExportTask extends Task<Void> {
 
 	private static Log log = LogFactory.getLog(PdfExportTask.class);
 
-	private File f;
+	private File pdfFile;
 
 	/**
 	 * Erzeugt eine Pdf-Export Task mit der Pdf-Zieldatei.
@@ -31,7 +31,7 @@ public class PdfExportTask extends Task<Void> {
 	 */
 	public PdfExportTask(File pdfFile){
 		super();
-		f = pdfFile;
+		this.pdfFile = pdfFile;
 	}
 
 	/* (non-Javadoc)
@@ -57,7 +57,7 @@ public class PdfExportTask extends Task<Void> {
 			updateProgress(1, 1);
 			// The stream is assigned inside the call so that the finally block can release the
 			// file when toPdf throws.
-			report.toPdf(fos = new FileOutputStream(f));
+			report.toPdf(fos = new FileOutputStream(pdfFile));
 			fos.close();
 
 		} catch (Exception e) {

@@ -40,9 +40,9 @@ public class PrintFinanzierungTask extends Task<Void> {
 				try {
 					// The argument true requests the print dialog.
 					report.print(true);
-				} catch (Exception e1) {
-					log.error("Exception beim Drucken eines JasperReports", e1);
-					e1.printStackTrace();
+				} catch (Exception e) {
+					log.error("Exception beim Drucken eines JasperReports", e);
+					e.printStackTrace();
 				}
 			});
 
@@ -51,7 +51,7 @@ public class PrintFinanzierungTask extends Task<Void> {
 			log.error("Exception beim Excel Export eines JasperReports", e);
 			e.printStackTrace();
 			throw e;
-		} finally {}
+		}
 		return null;
 	}
 
