@@ -599,11 +599,11 @@ public final class DarlehenModel {
 		try {
 			log.debug("auszahlungsBetrag=" + auszahlungsBetrag);
 			log.debug("betrag=" + betrag);
-			// multiply before dividing, rounded to two decimals like the amount format
-			log.debug("set=" + auszahlungsBetrag.multiply(new BigDecimal("100")).divide(betrag, 2, RoundingMode.HALF_UP));
-			// Rounds to two decimals, so 98500.00 and 98500 (scale 0) both give 98.50. A zero betrag
-			// throws ArithmeticException.
-			setAuszahlungsKurs(auszahlungsBetrag.multiply(new BigDecimal("100")).divide(betrag, 2, RoundingMode.HALF_UP));
+			// Multiplies before dividing and rounds to two decimals like the amount format, so 98500.00
+			// and 98500 (scale 0) both give 98.50. A zero betrag throws ArithmeticException.
+			BigDecimal auszahlungsKurs = auszahlungsBetrag.multiply(new BigDecimal("100")).divide(betrag, 2, RoundingMode.HALF_UP);
+			log.debug("set=" + auszahlungsKurs);
+			setAuszahlungsKurs(auszahlungsKurs);
 		} finally {
 			calculating = false;
 		}
