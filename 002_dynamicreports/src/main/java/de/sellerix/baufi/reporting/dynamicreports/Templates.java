@@ -65,8 +65,7 @@ public class Templates {
 		bold18CenteredStyle = DynamicReports.stl.style(boldCenteredStyle).setFontSize(18);
 		boldLeftStyle = DynamicReports.stl.style(boldStyle).setAlignment(HorizontalAlignment.LEFT, VerticalAlignment.MIDDLE);
 
-		// The footer uses both styles for its text and
-		// page number.
+		// The footer uses both styles for its text and page number.
 		left8Style = DynamicReports.stl.style(rootStyle).setFontSize(8);
 		right8Style = DynamicReports.stl.style(rootStyle).setHorizontalAlignment(HorizontalAlignment.RIGHT).setFontSize(8);
 
@@ -77,7 +76,6 @@ public class Templates {
 		columnTitleStyle = DynamicReports.stl.style(columnStyle).setHorizontalAlignment(HorizontalAlignment.RIGHT).setBackgroundColor(Color.LIGHT_GRAY).bold();
 
 		subHeading = DynamicReports.stl.style(rootStyle).setFontSize(12).bold().setBackgroundColor(Color.LIGHT_GRAY);
-
 
 		// Requires a configuration; the header icon is read here.
 		this.headerLogo = DynamicReports.cmp.horizontalList(
